@@ -1,0 +1,109 @@
+package com.health.walking;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.health.walking2015.R;
+import com.elrotec.android.util.LogUtil;
+
+/**
+ * Lists the sensitivity_item choices and stores the tapped index through App.setPedometerData.
+ * Closing without a tap leaves the setting unchanged.
+ */
+public class PopupSensitivityActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
+    /**
+     * Static so the inner adapter reads the same array. It is refilled on every onCreate.
+     */
+    public static String[] SENSITIVITY_STRING;
+
+    private Context context = null;
+    private TextView titleTextView = null;
+    private ImageButton closeImageButton = null;
+    private ListView listView = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Any failure during setup is only logged, and the screen stays open with whatever was set
+        // up.
+        try {
+            setContentView(R.layout.activity_quick_popup);
+            context = this;
+
+            titleTextView = (TextView)findViewById(R.id.activity_setup_top_title_textview);
+            closeImageButton = (ImageButton)findViewById(R.id.activity_setup_top_close_imagebutton);
+            listView = (ListView)findViewById(R.id.activity_setup_top_popup_listview);
+
+            closeImageButton.setOnClickListener(this);
+            listView.setOnItemClickListener(this);
+
+            SENSITIVITY_STRING = getResources().getStringArray(R.array.sensitivity_item);
+            String[] showTItle = getResources().getStringArray(R.array.quick_menu);
+            // Index 1 of quick_menu is this popup's title, so that array needs at least two
+            // entries.
+            titleTextView.setText(showTItle[1]);
+
+            listView.setAdapter(new SensitivityAdapter(this, SENSITIVITY_STRING));
+
+        } catch (Throwable th) {
+            LogUtil.e(th);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position is the index into SENSITIVITY_STRING.
+        App.setPedometerData(position);
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.equals(closeImageButton)) {
+            finish();
+        }
+    }
+
+    class SensitivityAdapter extends ArrayAdapter<String> {
+        private LayoutInflater inflater;
+
+        public SensitivityAdapter(Context _context, String[] list) {
+            super(_context, R.layout.row_quickmenu_setup_default, list);
+            inflater = (LayoutInflater)_context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View itemView = convertView;
+            try {
+
+                // A new row is inflated on every call; convertView is not reused.
+                itemView = inflater.inflate(R.layout.row_quickmenu_setup_default, null);
+                TextView textView = (TextView)itemView.findViewById(R.id.row_quick_setup_layout_itemtext);
+
+                // The current choice, App.SHAKE_THRESHOLD_POSITION, gets the "∨ " prefix and the
+                // select color.
+                if(position == App.SHAKE_THRESHOLD_POSITION) {
+                    textView.setText("∨ " +SENSITIVITY_STRING[position]);
+                    textView.setTextColor(PopupSensitivityActivity.this.context.getResources().getColor(R.color.row_quick_setup_text_color_select));
+                } else {
+                    textView.setText(SENSITIVITY_STRING[position]);
+                    textView.setTextColor(PopupSensitivityActivity.this.context.getResources().getColor(R.color.row_quick_setup_text_color));
+                }
+            } catch (Throwable th) {
+                LogUtil.e(th);
+            }
+            return itemView;
+        }
+    }
+}
