@@ -3,9 +3,9 @@ package com.rentanix.adlib.exad;
 import android.content.Context;
 import android.util.Log;
 
-import com.rentanix.adlib.jsoup.Jsoup;
-import com.rentanix.adlib.jsoup.nodes.Document;
-import com.rentanix.adlib.jsoup.select.Elements;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 import com.rentanix.adlib.platform.NetworkConstants;
 import com.rentanix.adlib.util.LogUtil;
 

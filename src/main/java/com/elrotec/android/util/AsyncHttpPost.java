@@ -1,0 +1,79 @@
+package com.elrotec.android.util;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts the given form parameters, URL-encoded as UTF-8, to the URL passed to execute(url). The
+ * result is the response body, or null when the request fails or the status is not 200; it is
+ * only logged.
+ */
+public class AsyncHttpPost extends AsyncTask<String, Void, String> {
+	private HashMap<String, String> data;
+
+	public AsyncHttpPost(HashMap<String, String> data) {
+		this.data = data;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		HttpURLConnection conn = null;
+		try {
+			StringBuilder body = new StringBuilder();
+			for (Map.Entry<String, String> param : data.entrySet()) {
+				if (body.length() > 0) {
+					body.append('&');
+				}
+				body.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=');
+				if (param.getValue() != null) {
+					body.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+				}
+			}
+			byte[] bytes = body.toString().getBytes("UTF-8");
+
+			conn = (HttpURLConnection) new URL(params[0]).openConnection();
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setFixedLengthStreamingMode(bytes.length);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(bytes);
+			out.close();
+
+			int status = conn.getResponseCode();
+			if (status != HttpURLConnection.HTTP_OK) {
+				LogUtil.e("Post failed with error code " + status + ": " + params[0]);
+				return null;
+			}
+			StringBuilder response = new StringBuilder();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				response.append(line);
+			}
+			reader.close();
+			return response.toString();
+		} catch (Exception e) {
+			LogUtil.e(e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		LogUtil.d("result = " + result);
+	}
+}
