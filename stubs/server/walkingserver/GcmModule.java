@@ -1,11 +1,16 @@
 // Part of the stand-in for the app's backend (see Server): the push server's device registry,
-// standing in for /gcm/gcm_auto.asp and /gcm/gcm_auto_unregister.asp (what ServerUtilities posts).
+// standing in for /gcm/gcm_auto.asp and /gcm/gcm_auto_unregister.asp (what ServerUtilities posts),
+// and its push logs: /gcm/push_received_log.asp (GcmIntentService, a push arrived) and
+// /gcm/push_connected_log.asp (GCMNotificationGatewayActivity, its notification was opened). A
+// push's images are files in images/, served under /images/ (AppModule).
 package walkingserver;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class GcmModule implements Server.Module {
 
@@ -28,6 +33,10 @@ public final class GcmModule implements Server.Module {
 
 	/** The registered devices by registration id. */
 	public final Map<String, Device> devices = new ConcurrentHashMap<>();
+	/** The push ids of the received-push log, oldest first. */
+	public final List<String> receivedPushIds = new CopyOnWriteArrayList<>();
+	/** The push ids of the connected-push log (a push's notification opened), oldest first. */
+	public final List<String> connectedPushIds = new CopyOnWriteArrayList<>();
 
 	@Override
 	public void register(Server server) {
@@ -41,5 +50,13 @@ public final class GcmModule implements Server.Module {
 		});
 		server.handle("/gcm/gcm_auto_unregister.asp", request ->
 				request.json(Json.obj("RESULT", devices.remove(request.require("regId")) != null ? "Y" : "N")));
+		server.handle("/gcm/push_received_log.asp", request -> {
+			receivedPushIds.add(request.require("push_id"));
+			request.json(Json.obj("RESULT", "Y"));
+		});
+		server.handle("/gcm/push_connected_log.asp", request -> {
+			connectedPushIds.add(request.require("push_id"));
+			request.json(Json.obj("RESULT", "Y"));
+		});
 	}
 }
