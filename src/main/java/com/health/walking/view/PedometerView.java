@@ -208,6 +208,7 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 			@Override
 			public void run() {
 				
+				drawingLayout.removeView(graphView);
 				graphView = new GraphView(context);
 				drawingLayout.addView(graphView);
 			}

@@ -531,9 +531,7 @@ public class StatisPassometerView extends RelativeLayout implements
                         totalStep = totalStep + o.getRegCalorie();
                         totalTime = totalTime + o.getRegTime();
 
-                        // A day counts as a success only when its value reaches maxGoalStep, not
-                        // averageStep.
-                        if (o.getRegCalorie() >= maxGoalStep)
+                        if (o.getRegCalorie() >= averageStep)
                             건강성공일++;
 
                         // Counts days that have a record. Both averages divide by this count, not
