@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.health.walking.App;
+import com.health.walking.AdlibFullBannerFinishActivity;
 import com.health.walking2015.R;
 import com.elrotec.android.util.DateUtil;
 import com.elrotec.android.util.LogUtil;
@@ -24,7 +24,7 @@ public class TerminateAlertDialog {
 	private static Activity activity;
 	/**
 	 * Set by the first back press and cleared only by initFinishKey; a later call while it is true
-	 * closes the activity and calls App.exit.
+	 * closes the activity and leaves through the finish interstitial.
 	 */
 	private static boolean isFinishKey;
 	
@@ -153,13 +153,13 @@ public class TerminateAlertDialog {
 	
 	/**
 	 * 
-	 * 액티비티를 닫고 앱을 종료한다.
+	 * 액티비티를 닫고 앱을 종료한다. (종료 전면광고가 닫히면 App.exit)
 	 * 
 	 */
 	private static void finishExit(Activity activity){
 		try {
 			activity.finish();
-			App.exit();
+			activity.startActivity(new Intent(activity, AdlibFullBannerFinishActivity.class));
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
