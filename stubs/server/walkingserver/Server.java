@@ -34,6 +34,7 @@ public final class Server {
 		return new Module[] {
 				new AppModule(),	// app notice, banner list and images, device log
 				new GcmModule(),	// push registration
+				new MemberModule(),	// members: nickname check, sign-up, login, info, edit, withdrawal, pictures
 		};
 	}
 
