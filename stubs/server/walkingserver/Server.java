@@ -35,6 +35,7 @@ public final class Server {
 				new AppModule(),	// app notice, banner list and images, device log
 				new GcmModule(),	// push registration
 				new AdModule(),	// ads for AdLoader, banner click log
+				new MemberModule(),	// members: nickname check, sign-up, login, info, edit, withdrawal, pictures
 		};
 	}
 
