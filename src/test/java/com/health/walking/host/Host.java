@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -98,11 +99,14 @@ public final class Host {
 		return (Class<? extends Service>) Class.forName(info.serviceInfo.name);
 	}
 
-	/** Turns the main looper until the condition holds or the time is up; true when it holds. */
+	/**
+	 * Turns the main looper, its clock going with real time as on a device, until the condition
+	 * holds or the time is up; true when it holds.
+	 */
 	public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
