@@ -36,6 +36,7 @@ public final class Server {
 				new GcmModule(),	// push registration
 				new AdModule(),	// ads for AdLoader, banner click log
 				new MemberModule(),	// members: nickname check, sign-up, login, info, edit, withdrawal, pictures
+				new CommunityModule(),	// community: talk page, comments and their pictures, adventure group page
 		};
 	}
 
