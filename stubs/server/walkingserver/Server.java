@@ -36,6 +36,8 @@ public final class Server {
 				new GcmModule(),	// push registration
 				new AdModule(),	// ads for AdLoader, banner click log
 				new MemberModule(),	// members: nickname check, sign-up, login, info, edit, withdrawal, pictures
+				new RankingModule(),	// step logs, daily, monthly and nation rankings (after MemberModule: it uses its members)
+				new BmiModule(),	// BMI records
 		};
 	}
 

@@ -152,10 +152,9 @@ public class BMIFragment extends BaseTabChildFragment implements View.OnClickLis
 		// shows up when the tab returns.
 		super.onResume();
 		try {
+			initDistance();
 			bmiData = DBProfileManager.getInstance(getActivity()).selectRow();
 			LogUtil.e(bmiData.toString());
-
-			initDistance();
 
 			if (bmiData.getBmi() > 0) {
 				initResult();

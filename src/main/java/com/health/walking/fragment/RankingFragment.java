@@ -162,6 +162,7 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
         } else {
             notLoginLayout.setVisibility(View.VISIBLE);
             infoLayout.setVisibility(View.GONE);
+            myRankLayout.setVisibility(View.GONE);
             topNickTextView.setText(getString(R.string.string_login_title));
             topProfileImageView.setImageBitmap(null);
         }
