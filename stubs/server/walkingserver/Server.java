@@ -37,6 +37,8 @@ public final class Server {
 				new AdModule(),	// ads for AdLoader, banner click log
 				new MemberModule(),	// members: nickname check, sign-up, login, info, edit, withdrawal, pictures
 				new CommunityModule(),	// community: talk page, comments and their pictures, adventure group page
+				new RankingModule(),	// step logs, daily, monthly and nation rankings (after MemberModule: it uses its members)
+				new BmiModule(),	// BMI records
 		};
 	}
 
