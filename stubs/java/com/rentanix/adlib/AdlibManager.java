@@ -43,7 +43,6 @@ public class AdlibManager {
 	private Activity activity = null;
 	private Handler adsHandler = null;
 	private AdlibAdViewContainer container = null;
-	private AdlibVersionCheckingListener versionCheckingListener = null;
 
 	public AdlibManager(String adlibKey) {
 		this.adlibKey = adlibKey;
@@ -88,7 +87,6 @@ public class AdlibManager {
 	}
 
 	public void setVersionCheckingListner(AdlibVersionCheckingListener listener) {
-		versionCheckingListener = listener;
 	}
 
 	public void loadFullInterstitialAd(Activity activity) {

@@ -22,11 +22,6 @@ public class PassometerFragment extends BaseTabChildFragment {
 	private boolean isNewView;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_passometer, container, false);
 		pedometerView = (PedometerView) v.findViewById(R.id.fragment_passometer_pedometer_view);

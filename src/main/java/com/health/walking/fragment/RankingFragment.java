@@ -152,8 +152,8 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
     }
 
     /**
-     * Only switches between the login prompt and the rank header. The header values are filled
-     * later by initLoginedData after a response arrives.
+     * Only switches between the login prompt and the rank header, and hides the my-rank row when
+     * logged out. The header values are filled later by initLoginedData after a response arrives.
      */
     private void initRankData() {
         if (App.isLogin()) {

@@ -153,7 +153,7 @@ public class TerminateAlertDialog {
 	
 	/**
 	 * 
-	 * 액티비티를 닫고 앱을 종료한다. (종료 전면광고가 닫히면 App.exit)
+	 * 액티비티를 닫고 앱을 종료한다.
 	 * 
 	 */
 	private static void finishExit(Activity activity){
