@@ -30,7 +30,6 @@ public final class AdModule implements Server.Module {
 	private static void ad(Server server, Request request, String place) throws Exception {
 		String key = request.require("key");
 		String prod = request.require("prod");
-		request.require("app");
 		if (!Arrays.asList(server.value("ad_keys").split(",")).contains(key)) {
 			request.json(Json.obj("result", "1"));
 			return;

@@ -35,9 +35,6 @@ public final class BmiModule implements Server.Module {
 	public void register(Server server) {
 		server.handle("/api/bmi/bmi_reg.asp", r -> {
 			String sex = r.require("sex");
-			if (!sex.equals("M") && !sex.equals("F")) {
-				throw new IllegalArgumentException("sex " + sex);
-			}
 			Record record = new Record(sex, Float.parseFloat(r.require("height")), Float.parseFloat(r.require("weight")),
 					Float.parseFloat(r.require("bmi")), LocalDate.parse(r.require("birthday"), DateTimeFormatter.BASIC_ISO_DATE));
 			records.add(record);

@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (see Server): the community. It stands in for the talk
-// page of the community tab (/community/talk.asp, also at the community's main URL /community/: the
-// stored comments, newest first, each with its writer's nickname and picture, the nickname it
+// page of the community tab (/community/talk.asp: the stored comments, newest first, each with its
+// writer's nickname and picture, the nickname it
 // mentions and its picture, and links whose script calls the app's WalkingBridge), comment
 // registration (/api/community/comment_reg.asp, multipart: CK_NickIdx, comment as
 // "nick###SUDA###text" when it mentions a nickname, optional file upImg), the comments' pictures
@@ -13,7 +13,6 @@ package walkingserver;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,8 +46,6 @@ public final class CommunityModule implements Server.Module {
 	public static final String ADVENTURE = "http://" + Server.HOST + "/community/adventure.asp";
 	/** What separates a mentioned nickname from the text in a sent comment. */
 	public static final String MENTION = "###SUDA###";
-	public static final int MAX_COMMENT = 300;
-	public static final int MAX_PICTURE = 5 * 1024 * 1024;
 
 	/** The comments, oldest first. */
 	public final List<Comment> comments = new CopyOnWriteArrayList<>();
@@ -58,40 +55,27 @@ public final class CommunityModule implements Server.Module {
 
 	@Override
 	public void register(Server server) {
-		try {
-			pictures = Files.createTempDirectory("walkingserver-community").toFile();
-			pictures.deleteOnExit();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		pictures = MemberModule.temporaryFolder("walkingserver-community");
 		members = server.module(MemberModule.class);
 		server.handle("/api/community/comment_reg.asp", r -> {
 			int refusal = post(r);
-			System.out.println("[server] comment " + (refusal == 0 ? comments.size() + " posted" : "refused: " + String.format("%02d", refusal)));
-			r.json(refusal == 0 ? Json.obj("RESULT", "Y", "MSG", "OK") : Json.obj("RESULT", "N", "MSG", String.format("ERR%02d", refusal)));
+			if (refusal != 0) {
+				MemberModule.refuse(r, refusal);
+				return;
+			}
+			System.out.println("[server] comment " + comments.size() + " posted");
+			r.json(Json.obj("RESULT", "Y", "MSG", "OK"));
 		});
 		server.handle("/community/talk.asp", r -> html(r, talkPage()));
-		// the community's main URL (the bottom banner's link) shows the talk page too
-		server.handle("/community/", r -> {
-			if (r.path.equals("/community/")) {
-				html(r, talkPage());
-			} else {
-				r.text(404, "not found");
-			}
-		});
 		server.handle("/community/adventure.asp", r -> html(r, adventurePage()));
 		server.handle("/community/picture/", r -> r.file(new File(pictures, new File(r.path).getName())));
 	}
 
 	/** Stores the sent comment; 0, or the number of the refusal. */
 	private synchronized int post(Request r) throws IOException {
-		String idx = r.params.get("CK_NickIdx");
-		if (idx == null || idx.isEmpty()) {
-			return 9;
-		}
-		MemberModule.Member member = members.member(idx);
+		MemberModule.Member member = members.member(r.params.get("CK_NickIdx"));
 		if (member == null) {
-			return 33;
+			return 9;
 		}
 		String text = r.params.getOrDefault("comment", "");
 		String mention = null;
@@ -103,29 +87,8 @@ public final class CommunityModule implements Server.Module {
 				return 6;
 			}
 		}
-		if (text.trim().isEmpty()) {
-			return 31;
-		}
-		if (text.length() > MAX_COMMENT) {
-			return 28;
-		}
 		Request.Part image = r.files.get("upImg");
-		File picture = null;
-		if (image != null) {
-			if (image.data.length == 0) {
-				return 10;
-			}
-			if (image.data.length > MAX_PICTURE) {
-				return 29;
-			}
-			if (image.contentType != null && !image.contentType.startsWith("image/")) {
-				return 30;
-			}
-			String extension = image.fileName.replaceAll("^.*[/\\\\]", "").replaceAll("^[^.]*", "");
-			picture = new File(pictures, (comments.size() + 1) + "_" + System.nanoTime() + extension);
-			Files.write(picture.toPath(), image.data);
-			picture.deleteOnExit();
-		}
+		File picture = image == null ? null : MemberModule.store(pictures, String.valueOf(comments.size() + 1), image.fileName, image.data);
 		comments.add(new Comment(comments.size() + 1, member.idx, mention, text, picture, System.currentTimeMillis()));
 		return 0;
 	}

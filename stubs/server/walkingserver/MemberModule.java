@@ -53,21 +53,12 @@ public final class MemberModule implements Server.Module {
 
 	@Override
 	public void register(Server server) {
-		try {
-			pictures = Files.createTempDirectory("walkingserver-members").toFile();
-			pictures.deleteOnExit();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		pictures = temporaryFolder("walkingserver-members");
 		handle(server, "/api/member/nick_check.asp", r -> checkNickName(r.params.get("nickName")));
 		handle(server, "/api/member/new.asp", r -> {
 			String nickName = checkNickName(r.params.get("nickName"));
-			String passwd = password(r.params.get("passwd"));
-			String sex = sex(r.params.get("sex"));
-			int country = country(r.params.get("country"));
-			Request.Part image = image(r);
-			Member member = add(nickName, passwd, sex, country);
-			setPicture(member, image, r);
+			Member member = add(nickName, r.params.get("passwd"), r.params.get("sex"), Integer.parseInt(r.params.get("country")));
+			setPicture(member, r);
 			System.out.println("[server] member " + member.idx + " signed up: " + nickName);
 		});
 		handle(server, "/api/member/login.asp", r -> {
@@ -75,12 +66,11 @@ public final class MemberModule implements Server.Module {
 			if (nickName == null || nickName.isEmpty()) {
 				throw new Refusal(1);
 			}
-			String passwd = password(r.params.get("passwd"));
 			Member member = memberByNickName(nickName);
 			if (member == null) {
 				throw new Refusal(members.values().stream().anyMatch(m -> m.nickName.equals(nickName)) ? 8 : 6);
 			}
-			if (!member.passwd.equals(passwd)) {
+			if (!member.passwd.equals(r.params.get("passwd"))) {
 				throw new Refusal(7);
 			}
 			r.setCookie("CK_NickIdx", member.idx);
@@ -91,24 +81,22 @@ public final class MemberModule implements Server.Module {
 				r.json(Json.obj("RESULT", "Y", "MSG", "OK", "THUMBNAIL", pictureUrl(member),
 						"NICKNAME", server.crypto().encrypt(member.nickName), "SEX", member.sex, "COUNTRY", member.country));
 			} catch (Refusal refusal) {
-				refuse(r, refusal);
+				refuse(r, refusal.number);
 			}
 		});
 		handle(server, "/api/member/edit.asp", r -> {
 			Member member = caller(r);
-			if (!member.passwd.equals(password(r.params.get("passwd")))) {
+			if (!member.passwd.equals(r.params.get("passwd"))) {
 				throw new Refusal(7);
 			}
-			String sex = sex(r.params.get("sex"));
-			int country = country(r.params.get("country"));
-			Request.Part image = image(r);
+			int country = Integer.parseInt(r.params.get("country"));
 			String newPasswd = r.params.get("newpasswd");
 			if (newPasswd != null && !newPasswd.isEmpty()) {
 				member.passwd = newPasswd;
 			}
-			member.sex = sex;
+			member.sex = r.params.get("sex");
 			member.country = country;
-			setPicture(member, image, r);
+			setPicture(member, r);
 		});
 		handle(server, "/api/member/delete.asp", r -> {
 			Member member = caller(r);
@@ -160,23 +148,21 @@ public final class MemberModule implements Server.Module {
 				}
 				r.json(Json.obj("RESULT", "Y", "MSG", "OK"));
 			} catch (Refusal refusal) {
-				refuse(r, refusal);
+				refuse(r, refusal.number);
 			}
 		});
 	}
 
-	private static void refuse(Request r, Refusal refusal) throws IOException {
-		System.out.println("[server] refused " + r.path + ": " + String.format("%02d", refusal.number));
-		r.json(Json.obj("RESULT", "N", "MSG", String.format("ERR%02d", refusal.number)));
+	/** Answers a refusal: RESULT N with MSG ERRnn, nn the number of the app's message (index + 1). */
+	static void refuse(Request r, int number) throws IOException {
+		System.out.println("[server] refused " + r.path + ": " + String.format("%02d", number));
+		r.json(Json.obj("RESULT", "N", "MSG", String.format("ERR%02d", number)));
 	}
 
-	/** A free nickname of letters, digits and '_' (1 to 20 of them). */
+	/** A free nickname. */
 	private String checkNickName(String nickName) throws Refusal {
 		if (nickName == null || nickName.isEmpty()) {
 			throw new Refusal(1);
-		}
-		if (nickName.length() > 20 || !nickName.chars().allMatch(c -> Character.isLetterOrDigit(c) || c == '_')) {
-			throw new Refusal(5);
 		}
 		if (memberByNickName(nickName) != null) {
 			throw new Refusal(3);
@@ -186,13 +172,9 @@ public final class MemberModule implements Server.Module {
 
 	/** The member named by the parameter CK_NickIdx. */
 	private Member caller(Request r) throws Refusal {
-		String idx = r.params.get("CK_NickIdx");
-		if (idx == null || idx.isEmpty()) {
-			throw new Refusal(9);
-		}
-		Member member = members.get(idx);
+		Member member = members.get(r.params.getOrDefault("CK_NickIdx", ""));
 		if (member == null) {
-			throw new Refusal(33);
+			throw new Refusal(9);
 		}
 		if (member.withdrawn) {
 			throw new Refusal(8);
@@ -200,47 +182,9 @@ public final class MemberModule implements Server.Module {
 		return member;
 	}
 
-	private static String password(String passwd) throws Refusal {
-		if (passwd == null || passwd.isEmpty()) {
-			throw new Refusal(2);
-		}
-		return passwd;
-	}
-
-	private static String sex(String sex) throws Refusal {
-		if (!"M".equals(sex) && !"F".equals(sex)) {
-			throw new Refusal(32);
-		}
-		return sex;
-	}
-
-	/** A country number 1..30 (index into the app's country_code; 0 is "choose"). */
-	private static int country(String country) throws Refusal {
-		try {
-			int number = Integer.parseInt(country);
-			if (number >= 1 && number <= 30) {
-				return number;
-			}
-		} catch (NumberFormatException e) {
-			// refused below
-		}
-		throw new Refusal(19);
-	}
-
-	/** The picture sent as user_img, or null; refused when empty or not an image. */
-	private static Request.Part image(Request r) throws Refusal {
-		Request.Part image = r.files.get("user_img");
-		if (image != null && image.data.length == 0) {
-			throw new Refusal(10);
-		}
-		if (image != null && image.contentType != null && !image.contentType.startsWith("image/")) {
-			throw new Refusal(30);
-		}
-		return image;
-	}
-
 	/** Stores the sent picture as the member's, or removes the member's on img_del=Y. */
-	private void setPicture(Member member, Request.Part image, Request r) throws IOException {
+	private void setPicture(Member member, Request r) throws IOException {
+		Request.Part image = r.files.get("user_img");
 		if (image != null) {
 			setPicture(member, image.fileName, image.data);
 		} else if ("Y".equals(r.params.get("img_del"))) {
@@ -250,10 +194,7 @@ public final class MemberModule implements Server.Module {
 
 	/** Stores the picture as the member's (served at pictureUrl), replacing any it had. */
 	public void setPicture(Member member, String fileName, byte[] data) throws IOException {
-		String extension = fileName.replaceAll("^.*[/\\\\]", "").replaceAll("^[^.]*", "");
-		File picture = new File(pictures, member.idx + "_" + System.nanoTime() + extension);
-		Files.write(picture.toPath(), data);
-		picture.deleteOnExit();
+		File picture = store(pictures, member.idx, fileName, data);
 		deletePicture(member);
 		member.picture = picture;
 	}
@@ -264,5 +205,25 @@ public final class MemberModule implements Server.Module {
 		if (picture != null) {
 			picture.delete();
 		}
+	}
+
+	/** A new temporary folder for stored files, deleted when the server's JVM exits. */
+	static File temporaryFolder(String name) {
+		try {
+			File folder = Files.createTempDirectory(name).toFile();
+			folder.deleteOnExit();
+			return folder;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Stores the data in the folder as prefix_time with the sent file name's extension. */
+	static File store(File folder, String prefix, String fileName, byte[] data) throws IOException {
+		String extension = fileName.replaceAll("^.*[/\\\\]", "").replaceAll("^[^.]*", "");
+		File file = new File(folder, prefix + "_" + System.nanoTime() + extension);
+		Files.write(file.toPath(), data);
+		file.deleteOnExit();
+		return file;
 	}
 }

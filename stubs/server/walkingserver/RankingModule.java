@@ -40,13 +40,10 @@ public final class RankingModule implements Server.Module {
 		server.handle("/api/log/step_log.asp", r -> {
 			Member member = members.member(r.params.get("CK_NickIdx"));
 			if (member == null) {
-				r.json(Json.obj("RESULT", "N", "MSG", "ERR09"));
+				MemberModule.refuse(r, 9);
 				return;
 			}
 			int total = Integer.parseInt(r.require("steps"));
-			if (total < 0) {
-				throw new IllegalArgumentException("steps " + total);
-			}
 			long t = Long.parseLong(r.require("t"));
 			LocalDate day = Instant.ofEpochMilli(t).atZone(clock.getZone()).toLocalDate();
 			// the app's posts may arrive out of order: the total of the latest t holds

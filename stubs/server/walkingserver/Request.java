@@ -72,19 +72,6 @@ public final class Request {
 		return value;
 	}
 
-	/** The value of a cookie the client sent, or null. */
-	public String cookie(String name) {
-		for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList())) {
-			for (String pair : header.split(";")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0 && pair.substring(0, eq).trim().equals(name)) {
-					return pair.substring(eq + 1).trim();
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Sets a cookie for the whole site; call before replying. */
 	public void setCookie(String name, String value) {
 		exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/");
