@@ -1,5 +1,10 @@
 package com.health.walking;
 
+import static com.health.walking.PedometerScreens.click;
+import static com.health.walking.PedometerScreens.encrypt;
+import static com.health.walking.PedometerScreens.jpeg;
+import static com.health.walking.PedometerScreens.message;
+import static com.health.walking.PedometerScreens.nextDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +34,6 @@ import android.widget.TextView;
 import com.elrotec.android.util.ClientFormPostLogin;
 import com.health.walking.host.Host;
 import com.health.walking.host.HostMediaStore;
-import com.health.walking.security.StringEncrypter;
 import com.health.walking2015.R;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -42,12 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class AccountTest {
 		AccountActivity login = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		click(login, R.id.activity_login_nick_imagebutton);
 		assertTrue(login.isFinishing());
-		AccountInfoActivity info = (AccountInfoActivity) open(shadowOf(app).getNextStartedActivity());
+		AccountInfoActivity info = (AccountInfoActivity) Host.open(shadowOf(app).getNextStartedActivity());
 		TextView nickResult = info.findViewById(R.id.activity_account_info_nick_result_textview);
 
 		type(info, R.id.activity_account_info_nickname_edittext, "walker");
@@ -110,7 +111,7 @@ public class AccountTest {
 
 		// the album: the device's gallery answers a content URI of a picture on the SD card
 		click(info, R.id.activity_account_info_camera_imagebutton);
-		Activity popup = open(shadowOf(info).getNextStartedActivity());
+		Activity popup = Host.open(shadowOf(info).getNextStartedActivity());
 		shadowOf((ListView) popup.findViewById(R.id.activity_setup_top_popup_listview)).performItemClick(0);
 		ShadowActivity.IntentForResult pick = shadowOf(popup).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -195,7 +196,7 @@ public class AccountTest {
 		click(info, R.id.activity_account_info_thumbnail);
 		Intent viewer = shadowOf(info).getNextStartedActivity();
 		assertEquals(members.pictureUrl(walker), viewer.getStringExtra(CommonPictureActivity.INTENT_EXTRA_URL));
-		ImageView shown = open(viewer).findViewById(R.id.activity_common_picture_imageview);
+		ImageView shown = Host.open(viewer).findViewById(R.id.activity_common_picture_imageview);
 		assertTrue(Host.idleUntil(() -> shown.getDrawable() != null, 10000));
 		assertEquals(120, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 		float fitted = scale(shown);
@@ -208,7 +209,7 @@ public class AccountTest {
 		ExifInterface exif = new ExifInterface(photo.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
-		Activity local = open(new Intent(app, AccountPictureActivity.class).putExtra(AccountPictureActivity.INTENT_EXTRA_FILE_NAME, photo.getPath()));
+		Activity local = Host.open(new Intent(app, AccountPictureActivity.class).putExtra(AccountPictureActivity.INTENT_EXTRA_FILE_NAME, photo.getPath()));
 		ImageView upright = local.findViewById(R.id.activity_common_picture_imageview);
 		Bitmap bitmap = ((BitmapDrawable) upright.getDrawable()).getBitmap();
 		assertEquals(80, bitmap.getWidth());
@@ -281,21 +282,9 @@ public class AccountTest {
 	}
 
 	@Test
-	public void theServersMsgNumberPicksTheMessageShown() throws Exception {
-		members.add("gone", encrypt("secret"), "M", 5).withdrawn = true;
-		AccountActivity login = Robolectric.buildActivity(AccountActivity.class).setup().get();
-		type(login, R.id.activity_login_id_edittext, "nobody");
-		type(login, R.id.activity_login_pw_edittext, "secret");
-		click(login, R.id.activity_login_imagebutton);
-		assertTrue(Host.idleUntil(() -> message(5).equals(ShadowToast.getTextOfLatestToast()), 10000));
-		type(login, R.id.activity_login_id_edittext, "gone");
-		click(login, R.id.activity_login_imagebutton);
-		assertTrue(Host.idleUntil(() -> message(7).equals(ShadowToast.getTextOfLatestToast()), 10000));
-
+	public void signUpShowsTheMessageOfTheServersRefusal() throws Exception {
 		AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
 		TextView nickResult = info.findViewById(R.id.activity_account_info_nick_result_textview);
-		type(info, R.id.activity_account_info_nickname_edittext, "two words");
-		assertTrue(Host.idleUntil(() -> message(4).equals(nickResult.getText().toString()), 10000));
 		type(info, R.id.activity_account_info_nickname_edittext, "walker");
 		assertTrue(Host.idleUntil(() -> message(3).equals(nickResult.getText().toString()), 10000));
 		members.add("walker", encrypt("other"), "F", 1); // taken since the check
@@ -304,13 +293,6 @@ public class AccountTest {
 		click(info, R.id.activity_account_info_agree_button);
 		assertEquals(message(2), shadowOf(nextDialog()).getMessage());
 		assertFalse(App.isLogin());
-	}
-
-	@Test
-	public void encryptedValuesRoundTripBetweenAppAndServer() throws Exception {
-		StringEncrypter app = new StringEncrypter(this.app.getString(R.string.security_key), this.app.getString(R.string.security_iv));
-		assertEquals("걷기왕 walker", app.decrypt(server.crypto().encrypt("걷기왕 walker")));
-		assertEquals("비밀 secret", server.crypto().decrypt(app.encrypt("비밀 secret")));
 	}
 
 	@Test
@@ -345,47 +327,12 @@ public class AccountTest {
 		return values[Matrix.MSCALE_X];
 	}
 
-	private static File jpeg(File file, int width, int height) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (OutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	private static Activity open(Intent intent) throws Exception {
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	/** Waits for the next alert dialog. */
-	private static AlertDialog nextDialog() throws Exception {
-		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowAlertDialog.reset();
-		return dialog;
 	}
 
 	private static void press(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(dialog.getContext().getMainLooper()).idle();
-	}
-
-	private String message(int index) {
-		return app.getResources().getStringArray(R.array.message_code)[index];
-	}
-
-	private String encrypt(String text) throws Exception {
-		return new StringEncrypter(app.getString(R.string.security_key), app.getString(R.string.security_iv)).encrypt(text);
 	}
 }

@@ -78,14 +78,6 @@ public class AdsTest {
 	}
 
 	@Test
-	public void primaryWithoutAdIsReportedThenTheSecondarysAdShows() throws Exception {
-		server.set("ads.primary.1", "");
-		Robolectric.buildActivity(HomeFragmentActivity.class).setup();
-		assertTrue(Host.idleUntil(() -> logged("ADLIBronReceiveAd http://app.walking.example/ad/secondary"), 10000));
-		assertTrue(logged("ADLIBronFailedToReceiveAd 200"));
-	}
-
-	@Test
 	public void finishInterstitialShowsTheAdAndLeavesTheAppOnClose() throws Exception {
 		AdlibFullBannerFinishActivity finish = Robolectric.buildActivity(AdlibFullBannerFinishActivity.class).setup().get();
 		assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +37,6 @@ import walkingserver.Server;
 
 /** The BMI tab: the calculation in kg or lb, its result band, the profile and the server's record. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BmiTest {
 
 	private static final int[] BAND_ICONS = {R.id.fragment_bmi_graph_icon1, R.id.fragment_bmi_graph_icon2,
@@ -81,7 +79,6 @@ public class BmiTest {
 		assertTrue(text(home, R.id.fragment_bmi_result_textview).contains("22.49; therefore, you are \"normal\""));
 		// standard weight (170 - 100) * 0.9, slim 6 kg below it, the way to it, basal rate for a man of 30
 		assertEquals("63.0 57.0 -2.0 1612", results());
-		Host.screenshot(home, "bmi-result-kg");
 		DBProfileRowObject saved = DBProfileManager.getInstance(app).selectRow();
 		assertEquals(22.49f, saved.getBmi(), 0.01f);
 		assertEquals(143.3f, saved.getWeightBl(), 0.01f);
@@ -110,7 +107,6 @@ public class BmiTest {
 		// 63.0 kg and 57.0 kg in pounds, the way to the first, and the basal rate for a woman of 30
 		assertEquals("138.9 125.7 -4.4 1408", results());
 		assertEquals("lb", text(home, R.id.fragment_bmi_info_weight_distance_textview1));
-		Host.screenshot(home, "bmi-result-lb");
 		assertEquals(65.0f, DBProfileManager.getInstance(app).selectRow().getWeightKg(), 0.01f);
 		BmiModule.Record sent = record();
 		assertEquals("F", sent.sex);

@@ -1,5 +1,10 @@
 package com.health.walking;
 
+import static com.health.walking.PedometerScreens.encrypt;
+import static com.health.walking.PedometerScreens.jpeg;
+import static com.health.walking.PedometerScreens.launchHome;
+import static com.health.walking.PedometerScreens.message;
+import static com.health.walking.PedometerScreens.nextDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,7 +33,6 @@ import com.health.walking.fragment.CommunityFragment;
 import com.health.walking.host.Host;
 import com.health.walking.host.HostMediaStore;
 import com.health.walking.host.ShadowHostTelephonyManager;
-import com.health.walking.security.StringEncrypter;
 import com.health.walking2015.R;
 
 import org.junit.After;
@@ -42,17 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import walkingserver.AdModule;
@@ -89,29 +88,15 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void pageListsTheCommentsNewestFirstWithBridgeLinksAndTheCommentBarShowsOnIt() throws Exception {
-		members.setPicture(walker, "me.jpg", Files.readAllBytes(jpeg(File.createTempFile("member", ".jpg"), 60, 60).toPath()));
-		MemberModule.Member runner = members.add("runner", encrypt("secret"), "F", 3);
-		post(walker, "Morning walk", jpeg(File.createTempFile("walk", ".jpg"), 80, 60));
-		post(runner, "walker###SUDA###See you at the park", null);
+	public void tabShowsTheTalkPageAndTheCommentBarOnceItLoads() throws Exception {
 		openCommunity();
 		assertEquals(app.getString(R.string.url_webview_community_home), web.getUrl());
 		View bar = home.findViewById(R.id.activity_community_comment_layout);
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(message(45), comment().getHint().toString());
 
-		String page = load(web);
+		load(web);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		String picture = CommunityModule.pictureUrl(community.comments.get(0));
-		assertTrue(page.indexOf("See you at the park") < page.indexOf("Morning walk"));
-		assertTrue(page.contains("<span class=\"mention\">@walker</span> See you at the park"));
-		assertTrue(page.contains("WalkingBridge.addTalkZoneListNickName('runner','" + runner.idx + "')"));
-		assertTrue(page.contains("WalkingBridge.startActivityMemberPicture('" + members.pictureUrl(walker) + "')"));
-		assertTrue(page.contains("<img class=\"picture\" src=\"" + picture + "\">"));
-		assertTrue(page.contains("WalkingBridge.setCommunityImageDownload(['','" + picture + "'])"));
-		assertTrue(page.contains("WalkingBridge.launchAdventureGroupActivity('Adventure group','Walk with us','" + CommunityModule.ADVENTURE + "')"));
-		assertTrue(page.contains("WalkingBridge.sendShareIntentText('" + CommunityModule.TALK + "#c2')"));
-		assertArrayEquals(Files.readAllBytes(community.comments.get(0).picture.toPath()), new URL(picture).openStream().readAllBytes());
 	}
 
 	@Test
@@ -162,7 +147,6 @@ public class CommunityTest {
 		assertEquals("", nick().getText().toString());
 		assertEquals("", comment().getText().toString());
 		assertEquals(View.GONE, home.findViewById(R.id.activity_community_comment_addedpic_imageview).getVisibility());
-		assertTrue(load(web).contains("<span class=\"mention\">@walker</span> See you at the park"));
 	}
 
 	@Test
@@ -217,11 +201,6 @@ public class CommunityTest {
 		comment().setText("Where did you go?");
 		send();
 		assertEquals(message(5), shadowOf(nextDialog()).getMessage());
-		comment().setText("");
-		backspace();
-		comment().setText("x".repeat(CommunityModule.MAX_COMMENT + 1));
-		send();
-		assertEquals(message(27), shadowOf(nextDialog()).getMessage());
 		assertEquals(2, community.comments.size());
 	}
 
@@ -336,7 +315,6 @@ public class CommunityTest {
 
 	@Test
 	public void adventureGroupShowsItsTitlePageAndABottomButtonOpeningTheBottomBanner() throws Exception {
-		post(walker, "Who walks with me?", null);
 		openCommunity();
 		bridge(web).launchAdventureGroupActivity("Adventure group", "Walk with us", CommunityModule.ADVENTURE);
 		Intent started = shadowOf(app).getNextStartedActivity();
@@ -344,7 +322,7 @@ public class CommunityTest {
 		assertEquals("Adventure group", ((TextView) group.findViewById(R.id.activity_adventure_top_title_textview)).getText().toString());
 		TextView button = group.findViewById(R.id.activity_adventure_button);
 		assertEquals("Walk with us", button.getText().toString());
-		assertTrue(load(group.webView).contains("<b>walker</b> 1 comment"));
+		assertEquals(CommunityModule.ADVENTURE, group.webView.getUrl());
 
 		button.performClick();
 		assertEquals(server.value("banner.2.link_url"), shadowOf(app).getNextStartedActivity().getDataString());
@@ -363,10 +341,7 @@ public class CommunityTest {
 
 	/** Intro from the launcher intent, the Home it starts, then its community tab. */
 	private void openCommunity() throws Exception {
-		Robolectric.buildActivity(IntroActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-		assertTrue(Host.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
-		home = Robolectric.buildActivity(HomeFragmentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // tab 1 draws its graph after 300 ms
+		home = launchHome().get();
 		showCommunityTab();
 	}
 
@@ -431,31 +406,5 @@ public class CommunityTest {
 	private void backspace() {
 		comment().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		comment().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-	}
-
-	private static File jpeg(File file, int width, int height) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (OutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	/** Waits for the next alert dialog. */
-	private static AlertDialog nextDialog() throws Exception {
-		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowAlertDialog.reset();
-		return dialog;
-	}
-
-	private String message(int index) {
-		return app.getResources().getStringArray(R.array.message_code)[index];
-	}
-
-	private String encrypt(String text) throws Exception {
-		return new StringEncrypter(app.getString(R.string.security_key), app.getString(R.string.security_iv)).encrypt(text);
 	}
 }

@@ -1,5 +1,7 @@
 package com.health.walking;
 
+import static com.health.walking.PedometerScreens.launchHome;
+import static com.health.walking.PedometerScreens.nextDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -18,6 +20,8 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.health.walking.host.Host;
 import com.health.walking2015.R;
@@ -33,13 +37,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import walkingserver.AdModule;
 import walkingserver.Server;
 
-/** Home's intro banner (popup or full screen), its click log, and the back key's way out. */
+/** Home's five tabs, its intro banner (popup or full screen) and click log, and the back key's way out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -62,7 +66,7 @@ public class HomeTest {
 
 	@Test
 	public void popupBannerShowsOverTab1AndComesBackThereUntilClosed() throws Exception {
-		HomeFragmentActivity home = home().get();
+		HomeFragmentActivity home = launchHome().get();
 		View popup = home.findViewById(R.id.popbanner_layout);
 		assertTrue(Host.idleUntil(() -> popup.getVisibility() == View.VISIBLE, 10000));
 		ImageView image = home.findViewById(R.id.activity_popbanner_imageview);
@@ -82,7 +86,7 @@ public class HomeTest {
 
 	@Test
 	public void tappingThePopupBannerLogsItsClickAndOpensItsStorePage() throws Exception {
-		HomeFragmentActivity home = home().get();
+		HomeFragmentActivity home = launchHome().get();
 		View popup = home.findViewById(R.id.popbanner_layout);
 		assertTrue(Host.idleUntil(() -> popup.getVisibility() == View.VISIBLE, 10000));
 
@@ -95,8 +99,8 @@ public class HomeTest {
 	@Test
 	public void fullScreenBannerShowsItsImageLogsTheTapAndLaunchesItsAppOrStorePage() throws Exception {
 		server.set("banner.1.btype", "1");
-		home();
-		Intent shown = awaitStarted();
+		launchHome();
+		Intent shown = Host.awaitStarted(10000);
 		assertEquals(BannerFullActivity.class.getName(), shown.getComponent().getClassName());
 
 		BannerFullActivity banner = Robolectric.buildActivity(BannerFullActivity.class, shown).setup().get();
@@ -126,16 +130,21 @@ public class HomeTest {
 	public void confirmingTheUpdateNoticeLogsTheUpdateBannersClick() throws Exception {
 		server.set("latest_version_code", "2");
 		server.set("banner.1.btype", "3");
-		launchIntro();
-		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.launch();
+		nextDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertClicked("1");
 	}
 
 	@Test
-	public void backReturnsToTab1ThereAsksOnceMoreThenLeaves() throws Exception {
-		ActivityController<HomeFragmentActivity> controller = home();
+	public void fiveTabsThenBackReturnsToTab1AsksOnceMoreAndLeaves() throws Exception {
+		ActivityController<HomeFragmentActivity> controller = launchHome();
 		HomeFragmentActivity home = controller.get();
+		TabWidget tabs = ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getTabWidget();
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			titles.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tabTitleText)).getText().toString());
+		}
+		assertEquals(List.of(app.getResources().getStringArray(R.array.tab_menu)), titles);
 		tab(home, 1);
 		home.onBackPressed();
 		assertEquals(0, ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
@@ -155,7 +164,7 @@ public class HomeTest {
 	@Test
 	public void endOfServiceNoticeShowsOnTheFirstBackOfADay() throws Exception {
 		server.set("endUpdateYn", "Y");
-		HomeFragmentActivity home = home().get();
+		HomeFragmentActivity home = launchHome().get();
 		home.onBackPressed();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(server.value("endMsg"), shadowOf(notice).getMessage());
@@ -183,33 +192,13 @@ public class HomeTest {
 	public void endOfServiceNoticeShowsOnEveryBackUnlessOnceADay() throws Exception {
 		server.set("endUpdateYn", "Y");
 		server.set("endViewCnt", "N");
-		HomeFragmentActivity home = home().get();
+		HomeFragmentActivity home = launchHome().get();
 		home.onBackPressed();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		notice.dismiss();
 		home.onBackPressed();
 		assertNotSame(notice, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, ShadowToast.shownToastCount());
-	}
-
-	/** Intro from the launcher intent, then the Home it starts, a moment after it opened. */
-	private ActivityController<HomeFragmentActivity> home() throws Exception {
-		launchIntro();
-		Intent started = awaitStarted();
-		assertEquals(HomeFragmentActivity.class.getName(), started.getComponent().getClassName());
-		ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class, started).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // tab 1 draws its graph after 300 ms
-		return home;
-	}
-
-	private void launchIntro() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(IntroActivity.class, launch).setup();
-	}
-
-	private Intent awaitStarted() throws Exception {
-		assertTrue(Host.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
-		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private static void tab(HomeFragmentActivity home, int tab) {

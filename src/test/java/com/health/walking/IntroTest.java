@@ -1,5 +1,6 @@
 package com.health.walking;
 
+import static com.health.walking.PedometerScreens.nextDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,13 +22,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import walkingserver.AppModule;
 import walkingserver.Server;
@@ -50,10 +53,12 @@ public class IntroTest {
 	}
 
 	@Test
-	public void introLogsTheDeviceTakesTheBannersAndGoesHome() throws Exception {
-		IntroActivity intro = launch();
+	public void launcherOpensIntroUnderTheManifestsAppWhichLogsTheDeviceTakesTheBannersAndGoesHome() throws Exception {
+		assertTrue(app instanceof App);
+		assertSame(app, App.context);
+		IntroActivity intro = (IntroActivity) Host.launch();
 
-		assertEquals(HomeFragmentActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		assertEquals(HomeFragmentActivity.class.getName(), Host.awaitStarted(10000).getComponent().getClassName());
 		assertTrue(intro.isFinishing());
 		assertTrue(Host.idleUntil(() -> !server.module(AppModule.class).deviceIds.isEmpty(), 5000));
 		assertEquals(List.of(ShadowHostTelephonyManager.DEVICE_ID), server.module(AppModule.class).deviceIds);
@@ -63,27 +68,35 @@ public class IntroTest {
 	}
 
 	@Test
-	public void updateNoticeShowsThenNotAgainBeforeItsHoursPass() throws Exception {
+	public void updateNoticeShowsAgainOnlyAfterItsHoursPass() throws Exception {
 		server.set("latest_version_code", "2");
-		launch();
-		AlertDialog notice = awaitDialog();
+		Host.launch();
+		AlertDialog notice = nextDialog();
 		assertEquals(server.value("versionMsg"), shadowOf(notice).getMessage());
 		notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertEquals(HomeFragmentActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		assertEquals(HomeFragmentActivity.class.getName(), Host.awaitStarted(10000).getComponent().getClassName());
 
-		launch(); // again within viewCnt 2's twelve hours
-		assertEquals(HomeFragmentActivity.class.getName(), awaitStarted().getComponent().getClassName());
-		assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
+		Host.launch(); // again within viewCnt 2's twelve hours
+		assertEquals(HomeFragmentActivity.class.getName(), Host.awaitStarted(10000).getComponent().getClassName());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		Calendar shown = Calendar.getInstance();
+		shown.add(Calendar.HOUR_OF_DAY, -13); // the notice was shown more than twelve hours ago
+		app.getSharedPreferences("PREFERENCE_NAME_INTRO", 0).edit()
+				.putString("PREFERENCE_KEY_INTRO_ALERT_DATE", new SimpleDateFormat("yyyyMMdd", Locale.US).format(shown.getTime()))
+				.putString("PREFERENCE_KEY_INTRO_ALERT_TIME", new SimpleDateFormat("HHmm", Locale.US).format(shown.getTime())).commit();
+		Host.launch();
+		assertEquals(server.value("versionMsg"), shadowOf(nextDialog()).getMessage());
 	}
 
 	@Test
 	public void confirmingAForcedUpdateOpensItsUrlAndExits() throws Exception {
 		server.set("latest_version_code", "2");
 		server.set("closeYn", "Y");
-		IntroActivity intro = launch();
-		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		IntroActivity intro = (IntroActivity) Host.launch();
+		nextDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		Intent store = awaitStarted();
+		Intent store = Host.awaitStarted(10000);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(server.value("url"), store.getDataString());
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -94,7 +107,7 @@ public class IntroTest {
 	@Test
 	public void withoutANetworkOnlyLeavingIsOffered() throws Exception {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		launch();
+		Host.launch();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.network_unknown), shadowOf(dialog).getMessage());
@@ -103,20 +116,5 @@ public class IntroTest {
 		Host.idleUntil(() -> ShadowProcess.wasKilled(Process.myPid()), 1000);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(server.requests("/api/app/banner_list.asp").isEmpty());
-	}
-
-	private IntroActivity launch() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
-	}
-
-	private Intent awaitStarted() throws Exception {
-		assertTrue(Host.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private AlertDialog awaitDialog() throws Exception {
-		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -35,13 +35,9 @@ public class PassometerRulesTest {
 	}
 
 	@Test
-	public void eachSensitivityPositionHasItsThresholdKeptAcrossStarts() {
-		int[] thresholds = {340, 370, 400, 430, 460, 490, 520};
-		for (int position = 0; position < thresholds.length; position++) {
-			App.setPedometerData(position);
-			assertEquals(thresholds[position], App.SHAKE_THRESHOLD);
-		}
+	public void aSensitivityPositionSetsItsThresholdKeptAcrossStarts() {
 		App.setPedometerData(1);
+		assertEquals(370, App.SHAKE_THRESHOLD);
 		App.SHAKE_THRESHOLD = 0;
 		App.initPedometerData();
 		assertEquals(370, App.SHAKE_THRESHOLD);

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,6 @@ import java.util.Locale;
 
 /** Tab 1: the pedometer screen and the step service behind it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PedometerTabTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -105,7 +103,6 @@ public class PedometerTabTest {
 		assertEquals("0.01", text(home, R.id.view_pedometer_top_km_textview));
 		assertTrue(text(home, R.id.view_pedometer_bottom_time_textview).matches("00:00:0[1-9]"));
 		assertTrue(text(home, R.id.view_pedometer_top_kmh_textview).matches("\\d+\\.\\d\\d"));
-		Host.screenshot(home, "pedometer-tab-after-steps");
 	}
 
 	@Test
@@ -195,7 +192,6 @@ public class PedometerTabTest {
 		assertFalse(app.getSharedPreferences(App.PREFERENCE_NAME, 0).getBoolean(App.PREFERENCE_KEY_PASSOMETER_WALK_ONOFF, true));
 		assertEquals("87.40", text(home, R.id.view_pedometer_top_cal_textview));
 		assertEquals("2.00", text(home, R.id.view_pedometer_top_km_textview));
-		Host.screenshot(home, "pedometer-tab-run-mode");
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import java.io.File;
 
 /** The quick menu of the home screen and the settings popups it opens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickMenuTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -69,14 +67,10 @@ public class QuickMenuTest {
 	}
 
 	/** Opens the quick menu's popup in row menuRow, picks choice, and comes back to the home screen. */
-	private void choose(int menuRow, Class<? extends Activity> popup, int choice, String screenshot) throws Exception {
+	private void choose(int menuRow, Class<? extends Activity> popup, int choice) throws Exception {
 		QuickMenuActivity menu = openMenu();
 		tapRow(menu, R.id.activity_setup_listview, menuRow);
 		Activity shown = follow(menu, popup).get();
-		settle(shown);
-		if (screenshot != null) {
-			Host.screenshot(shown, screenshot);
-		}
 		tapRow(shown, R.id.activity_setup_top_popup_listview, choice);
 		assertTrue(shown.isFinishing());
 		click(menu, R.id.activity_setup_top_back_imagebutton);
@@ -88,13 +82,13 @@ public class QuickMenuTest {
 	public void sensitivityChoiceSetsTheStepThreshold() throws Exception {
 		// Swings of 17 m/s² every 400 ms are a speed of about 425: under the threshold of the
 		// lowest sensitivity (520), over that of the highest (340).
-		choose(1, PopupSensitivityActivity.class, 6, "popup-sensitivity");
+		choose(1, PopupSensitivityActivity.class, 6);
 		assertEquals(520, App.SHAKE_THRESHOLD);
 		assertEquals(6, app.getSharedPreferences(App.PREFERENCE_NAME, 0).getInt(App.PREFERENCE_KEY_SENSITIVITY, -1));
 		Accelerometer.walk(4, 17f, 400);
 		assertEquals(0, PassometerService.getWalkStep());
 
-		choose(1, PopupSensitivityActivity.class, 0, null);
+		choose(1, PopupSensitivityActivity.class, 0);
 		assertEquals(340, App.SHAKE_THRESHOLD);
 		Accelerometer.walk(4, 17f, 400);
 		assertTrue(PassometerService.getWalkStep() >= 3);
@@ -105,7 +99,7 @@ public class QuickMenuTest {
 		PedometerScreens.device();
 		saveSteps(DateUtil.getDateHyphen(), 2000, 1800000);
 		home = PedometerScreens.openHome();
-		choose(2, PopupDistanceActivity.class, 1, null);
+		choose(2, PopupDistanceActivity.class, 1);
 
 		assertEquals(1, app.getSharedPreferences(App.PREFERENCE_NAME, 0).getInt(App.PREFERENCE_KEY_DISTANCE, -1));
 		assertEquals("mi", text(home.get(), R.id.view_pedometer_top_distance_km_textview));
@@ -123,7 +117,7 @@ public class QuickMenuTest {
 		PedometerScreens.device();
 		saveWeight(DateUtil.getDateHyphen(), 70f);
 		home = PedometerScreens.openHome();
-		choose(3, PopupWeightActivity.class, 1, null);
+		choose(3, PopupWeightActivity.class, 1);
 
 		assertEquals(1, app.getSharedPreferences(App.PREFERENCE_NAME, 0).getInt(App.PREFERENCE_KEY_WEIGHT, -1));
 		assertEquals("lb", text(home.get(), R.id.view_pedometer_bottom_distance_kg_textview));

@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 /** The statistics tab: the month's step and weight graphs from the saved rows. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatisticsTabTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -80,14 +78,12 @@ public class StatisticsTabTest {
 		assertEquals("01:00:00", text(home, R.id.view_statis_passometer_avg_time_textview));
 		assertEquals("6.67", text(home, R.id.view_statis_passometer_avg_speed_textview));
 		assertEquals("km/h", text(home, R.id.view_statis_passometer_avg_speed_distance_textview));
-		Host.screenshot(home, "statistics-steps");
 
 		click(home, R.id.fragment_statis_graph_tab_weight_imagebutton);
 		settle(home);
 		assertEquals("68.5", text(home, R.id.view_statis_weight_target_textview));
 		assertEquals("-1.5", text(home, R.id.view_statis_weight_loss_textview));
 		assertEquals("kg", text(home, R.id.view_statis_weight_unit_textview1));
-		Host.screenshot(home, "statistics-weight");
 	}
 
 	@Test

@@ -99,6 +99,25 @@ public final class Host {
 		return (Class<? extends Service>) Class.forName(info.serviceInfo.name);
 	}
 
+	/** Starts the app as the launcher does: the activity of the manifest's launcher intent. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Creates, starts and shows the activity the intent names, as Android does for a started activity. */
+	public static Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Turns the main looper until the app starts an activity; its intent, or null when the time is up. */
+	public static Intent awaitStarted(long millis) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, millis);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
 	/**
 	 * Turns the main looper, its clock going with real time as on a device, until the condition
 	 * holds or the time is up; true when it holds.

@@ -1,18 +1,13 @@
 package com.health.walking.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import walkingserver.Server;
@@ -42,31 +37,23 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		Host.grantManifestPermissions();
 		Host.runServiceRequests();
 		try {
-			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			Activity intro = open(launch);
-			Host.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 15000);
+			Activity intro = Host.launch();
+			Intent next = Host.awaitStarted(15000);
 			screenshot(intro, "1-intro");
-			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null || next.getComponent() == null) {
 				System.out.println("[start] IntroActivity started no screen of the app: " + next);
 				return;
 			}
-			Activity home = open(next);
+			Activity home = Host.open(next);
 			// a device's main thread keeps turning: the screen's own requests come in meanwhile
 			Host.idleUntil(() -> false, 2000);
 			screenshot(home, "2-home");
 		} finally {
 			Host.stopServices();
 		}
-	}
-
-	private static Activity open(Intent intent) throws Exception {
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static void screenshot(Activity activity, String name) throws Exception {
