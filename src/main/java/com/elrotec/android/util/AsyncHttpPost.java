@@ -3,6 +3,7 @@ package com.elrotec.android.util;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -25,6 +26,19 @@ public class AsyncHttpPost extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		try {
+			return post(params[0], data);
+		} catch (Exception e) {
+			LogUtil.e(e);
+			return null;
+		}
+	}
+
+	/**
+	 * Blocking form POST (a null value is sent empty); returns the response body and throws
+	 * IOException when the server can't be reached or answers other than 200.
+	 */
+	public static String post(String url, Map<String, String> data) throws IOException {
 		HttpURLConnection conn = null;
 		try {
 			StringBuilder body = new StringBuilder();
@@ -39,7 +53,7 @@ public class AsyncHttpPost extends AsyncTask<String, Void, String> {
 			}
 			byte[] bytes = body.toString().getBytes("UTF-8");
 
-			conn = (HttpURLConnection) new URL(params[0]).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setFixedLengthStreamingMode(bytes.length);
@@ -51,8 +65,7 @@ public class AsyncHttpPost extends AsyncTask<String, Void, String> {
 
 			int status = conn.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
-				LogUtil.e("Post failed with error code " + status + ": " + params[0]);
-				return null;
+				throw new IOException("Post failed with error code " + status + ": " + url);
 			}
 			StringBuilder response = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -62,9 +75,6 @@ public class AsyncHttpPost extends AsyncTask<String, Void, String> {
 			}
 			reader.close();
 			return response.toString();
-		} catch (Exception e) {
-			LogUtil.e(e);
-			return null;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
