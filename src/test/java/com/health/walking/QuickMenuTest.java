@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -167,6 +168,16 @@ public class QuickMenuTest {
 		assertFalse(picture.exists());
 		assertTrue(new File(App.getDirPicturePath()).isDirectory());
 		assertTrue(new File(App.getDirTempPath()).isDirectory());
+
+		home.resume();
+		settle(home.get());
+		assertEquals(View.VISIBLE, home.get().findViewById(R.id.view_pedometer_bottom_start_imagebutton).getVisibility());
+		assertEquals(View.GONE, home.get().findViewById(R.id.view_pedometer_bottom_stop_imagebutton).getVisibility());
+		click(home.get(), R.id.view_pedometer_bottom_start_imagebutton);
+		Host.runServiceRequests();
+		Accelerometer.walk(21, 100f, 150);
+		settle(home.get());
+		assertEquals("20", text(home.get(), R.id.view_pedometer_step_textview));
 	}
 
 	@Test

@@ -33,12 +33,14 @@ public class PassometerFragment extends BaseTabChildFragment {
 	public void onResume() {
 		super.onResume();
 		// Coming back from another screen (quick menu, settings popups), the graph is rebuilt so
-		// changed units, mode and stored data show.
+		// changed units, mode and stored data show, and today's figures and buttons follow the
+		// service (Reset all stops it).
 		try {
 			if (isNewView) {
 				isNewView = false;
 			} else {
 				pedometerView.viewReplace();
+				setPassometerTextView();
 			}
 		} catch (Throwable e) {
 			LogUtil.e(e);
