@@ -1,10 +1,12 @@
 package com.health.walking;
 
+import static com.health.walking.PedometerScreens.click;
 import static com.health.walking.PedometerScreens.encrypt;
 import static com.health.walking.PedometerScreens.jpeg;
 import static com.health.walking.PedometerScreens.launchHome;
 import static com.health.walking.PedometerScreens.message;
 import static com.health.walking.PedometerScreens.nextDialog;
+import static com.health.walking.PedometerScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -319,7 +321,7 @@ public class CommunityTest {
 		bridge(web).launchAdventureGroupActivity("Adventure group", "Walk with us", CommunityModule.ADVENTURE);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		CommunityAdventureGroupActivity group = Robolectric.buildActivity(CommunityAdventureGroupActivity.class, started).setup().get();
-		assertEquals("Adventure group", ((TextView) group.findViewById(R.id.activity_adventure_top_title_textview)).getText().toString());
+		assertEquals("Adventure group", text(group, R.id.activity_adventure_top_title_textview));
 		TextView button = group.findViewById(R.id.activity_adventure_button);
 		assertEquals("Walk with us", button.getText().toString());
 		assertEquals(CommunityModule.ADVENTURE, group.webView.getUrl());
@@ -374,7 +376,7 @@ public class CommunityTest {
 	}
 
 	private Activity openPicturePopup() {
-		home.findViewById(R.id.activity_community_comment_imageadd_button).performClick();
+		click(home, R.id.activity_community_comment_imageadd_button);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(CommunityPicturePopupActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(CommunityPicturePopupActivity.class, intent).setup().get();
@@ -400,7 +402,7 @@ public class CommunityTest {
 	}
 
 	private void send() {
-		home.findViewById(R.id.activity_community_comment_reg_imagebutton).performClick();
+		click(home, R.id.activity_community_comment_reg_imagebutton);
 	}
 
 	private void backspace() {

@@ -1,5 +1,6 @@
 package com.health.walking;
 
+import static com.health.walking.PedometerScreens.click;
 import static com.health.walking.PedometerScreens.launchHome;
 import static com.health.walking.PedometerScreens.nextDialog;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +78,7 @@ public class HomeTest {
 		tab(home, 0);
 		assertEquals(View.VISIBLE, popup.getVisibility());
 
-		home.findViewById(R.id.activity_popbanner_close_imageview).performClick();
+		click(home, R.id.activity_popbanner_close_imageview);
 		assertEquals(View.GONE, popup.getVisibility());
 		tab(home, 1);
 		tab(home, 0);
@@ -90,7 +91,7 @@ public class HomeTest {
 		View popup = home.findViewById(R.id.popbanner_layout);
 		assertTrue(Host.idleUntil(() -> popup.getVisibility() == View.VISIBLE, 10000));
 
-		home.findViewById(R.id.activity_popbanner_imageview).performClick();
+		click(home, R.id.activity_popbanner_imageview);
 		assertEquals(View.GONE, popup.getVisibility());
 		assertEquals("market://details?id=" + PARTNER, shadowOf(app).getNextStartedActivity().getDataString());
 		assertClicked("1");
@@ -117,11 +118,11 @@ public class HomeTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(partner, launcher);
 		banner = Robolectric.buildActivity(BannerFullActivity.class, shown).setup().get();
-		banner.findViewById(R.id.activity_fullscreen_banner_imageview).performClick();
+		click(banner, R.id.activity_fullscreen_banner_imageview);
 		assertEquals(partner, shadowOf(app).getNextStartedActivity().getComponent());
 
 		banner = Robolectric.buildActivity(BannerFullActivity.class, shown).setup().get();
-		banner.findViewById(R.id.activity_fullscreen_banner_close_imagebutton).performClick();
+		click(banner, R.id.activity_fullscreen_banner_close_imagebutton);
 		assertTrue(banner.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

@@ -1,6 +1,7 @@
 package com.health.walking;
 
 import static com.health.walking.PedometerScreens.click;
+import static com.health.walking.PedometerScreens.message;
 import static com.health.walking.PedometerScreens.settle;
 import static com.health.walking.PedometerScreens.text;
 import static org.junit.Assert.assertEquals;
@@ -138,7 +139,7 @@ public class PedometerTabTest {
 
 		click(home, R.id.view_pedometer_next_month_imagebutton);
 		settle(home);
-		assertEquals(app.getResources().getStringArray(R.array.message_code)[38], ShadowToast.getTextOfLatestToast());
+		assertEquals(message(38), ShadowToast.getTextOfLatestToast());
 		assertEquals(todayTitle, text(home, R.id.view_pedometer_month_textview));
 
 		click(home, R.id.view_pedometer_prev_month_imagebutton);

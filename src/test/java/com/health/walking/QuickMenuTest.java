@@ -2,6 +2,7 @@ package com.health.walking;
 
 import static com.health.walking.PedometerScreens.click;
 import static com.health.walking.PedometerScreens.follow;
+import static com.health.walking.PedometerScreens.message;
 import static com.health.walking.PedometerScreens.settle;
 import static com.health.walking.PedometerScreens.text;
 import static com.health.walking.PedometerTabTest.saveSteps;
@@ -189,7 +190,7 @@ public class QuickMenuTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(app.getResources().getStringArray(R.array.message_code)[21] + "\n" + app.getString(R.string.url_share_setting),
+		assertEquals(message(21) + "\n" + app.getString(R.string.url_share_setting),
 				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -1,6 +1,7 @@
 package com.health.walking;
 
 import static com.health.walking.PedometerScreens.click;
+import static com.health.walking.PedometerScreens.message;
 import static com.health.walking.PedometerScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -127,7 +128,7 @@ public class RankingTest {
 		click(home.get(), R.id.fragment_ranking_share_button);
 		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(app.getResources().getStringArray(R.array.message_code)[22] + "\n" + app.getString(R.string.url_share_ranking),
+		assertEquals(message(22) + "\n" + app.getString(R.string.url_share_ranking),
 				share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 

@@ -1,6 +1,7 @@
 package com.health.walking;
 
 import static com.health.walking.PedometerScreens.click;
+import static com.health.walking.PedometerScreens.message;
 import static com.health.walking.PedometerScreens.settle;
 import static com.health.walking.PedometerScreens.text;
 import static com.health.walking.PedometerTabTest.saveSteps;
@@ -93,7 +94,7 @@ public class StatisticsTabTest {
 
 		click(home, R.id.view_statis_passometer_next_month_imagebutton);
 		settle(home);
-		assertEquals(app.getResources().getStringArray(R.array.message_code)[39], ShadowToast.getTextOfLatestToast());
+		assertEquals(message(39), ShadowToast.getTextOfLatestToast());
 		assertEquals(title, text(home, R.id.view_statis_passometer_month_textview));
 
 		click(home, R.id.view_statis_passometer_prev_month_imagebutton);
