@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.Locale;
 
 import walkingserver.BmiModule;
 import walkingserver.Server;
@@ -184,5 +185,22 @@ public class BmiTest {
 		BmiModule bmi = server.module(BmiModule.class);
 		assertTrue(Host.idleUntil(() -> bmi.records.size() == 1, 10000));
 		return bmi.records.get(0);
+	}
+
+	@Test
+	public void underADecimalCommaLocaleTheShownProfileCalculatesAgain() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			openBmiTab();
+			type(R.id.fragment_bmi_info_height_edittext, "170");
+			type(R.id.fragment_bmi_info_weight_edittext, "65");
+			calculate("M", null, "60");
+			click(home, R.id.fragment_bmi_reset_button);
+			calculate("M", null, "60");
+			assertTrue(text(home, R.id.fragment_bmi_result_textview).contains("\"normal\""));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -205,4 +205,31 @@ public class PedometerTabTest {
 		settle(home.get());
 		assertEquals(1, ring.getChildCount());
 	}
+
+	@Test
+	public void underADecimalCommaLocaleTheWeightKeepsItsValue() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ActivityController<HomeFragmentActivity> home = PedometerScreens.openHome();
+			EditText weight = home.get().findViewById(R.id.view_pedometer_bottom_kg_edittext);
+			weight.requestFocus();
+			weight.setText("70.5");
+			weight.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			assertEquals("70.5", weight.getText().toString());
+
+			// Back on the tab the saved weight is shown again; tapping the field and leaving it saves it as shown.
+			home.pause().resume();
+			settle(home.get());
+			weight.requestFocus();
+			weight.clearFocus();
+			DBManager diary = new DBManager(app, DateUtil.getDateYearMonth());
+			float[] saved = diary.selectDailyWeight(DateUtil.getDateHyphen());
+			diary.close();
+			assertEquals(70.5f, saved[0], 0.001f);
+			assertEquals("70.5", weight.getText().toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
 }

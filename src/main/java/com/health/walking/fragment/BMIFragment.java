@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -218,11 +219,11 @@ public class BMIFragment extends BaseTabChildFragment implements View.OnClickLis
 
 			heightEditText.setText(bmiData.getStature() + "");
 			if (App.WEIGHT_POSITION == 0) {
-				weightEditText.setText(String.valueOf(String.format("%.1f", bmiData.getWeightKg())));
-				tweightEditText.setText(String.valueOf(String.format("%.1f", bmiData.getGoalWeightKg())));
+				weightEditText.setText(String.valueOf(String.format(Locale.US, "%.1f", bmiData.getWeightKg())));
+				tweightEditText.setText(String.valueOf(String.format(Locale.US, "%.1f", bmiData.getGoalWeightKg())));
 			} else {
-				weightEditText.setText(String.valueOf(String.format("%.1f", bmiData.getWeightBl())));
-				tweightEditText.setText(String.valueOf(String.format("%.1f", bmiData.getGoalWeightBl())));
+				weightEditText.setText(String.valueOf(String.format(Locale.US, "%.1f", bmiData.getWeightBl())));
+				tweightEditText.setText(String.valueOf(String.format(Locale.US, "%.1f", bmiData.getGoalWeightBl())));
 			}
 		}
 	}

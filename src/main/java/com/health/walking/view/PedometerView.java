@@ -41,6 +41,7 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * 
@@ -704,7 +705,7 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 				dbManager.insertDailyWeightRowData(weightRowObject);
 				dbManager.close();
 				
-				nowWeightEditText.setText(String.format("%.1f", weight));
+				nowWeightEditText.setText(String.format(Locale.US, "%.1f", weight));
 				
 			} else 
 				if(nowWeightEditText.getText().toString().trim().length() == 0 ) {
@@ -837,7 +838,7 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 					dbManager.insertDailyWeightRowData(weightRowObject);
 					dbManager.close();
 					
-					nowWeightEditText.setText(String.format("%.1f", weight));
+					nowWeightEditText.setText(String.format(Locale.US, "%.1f", weight));
 					
 				}  else if(nowWeightEditText.getText().toString().trim().length() == 0 ) {
 					
@@ -925,9 +926,9 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 				LogUtil.i("weightKg:"+weightKg+"|weightBl:"+weightBl);
 				//기준에 따라서 출력
 				if (App.WEIGHT_POSITION == 0) { //kg
-					nowWeightEditText.setText(String.format("%.1f", weightKg));
+					nowWeightEditText.setText(String.format(Locale.US, "%.1f", weightKg));
 				} else { //bl
-					nowWeightEditText.setText(String.format("%.1f", weightBl));
+					nowWeightEditText.setText(String.format(Locale.US, "%.1f", weightBl));
 				}
 
 				//몸무게를 위한 Object 준비
