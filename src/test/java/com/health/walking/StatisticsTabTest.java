@@ -112,4 +112,18 @@ public class StatisticsTabTest {
 		assertEquals(title, text(home, R.id.view_statis_passometer_month_textview));
 		assertEquals("2", text(home, R.id.view_statis_passometer_success_textview));
 	}
+
+	@Test
+	public void stepsWithNoRecordedTimeStillGiveTheMonthsAverages() throws Exception {
+		PedometerScreens.device();
+		saveSteps(monthHyphen + "01", 12000, 0);
+		HomeFragmentActivity home = PedometerScreens.openHome().get();
+		((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+		settle(home);
+
+		assertEquals("1", text(home, R.id.view_statis_passometer_success_textview));
+		assertEquals("12,000", text(home, R.id.view_statis_passometer_total_average_textview));
+		assertEquals("00:00:00", text(home, R.id.view_statis_passometer_avg_time_textview));
+		assertEquals("0.00", text(home, R.id.view_statis_passometer_avg_speed_textview));
+	}
 }

@@ -460,7 +460,8 @@ public class StatisPassometerView extends RelativeLayout implements
                 // 월간 통계를 위한 기본 정보 설정.
                 Calendar cal = Calendar.getInstance();
                 LogUtil.d("dateObject = " + dateObject.toString());
-                cal.set(dateObject.getYear(), dateObject.getMonth(), dateObject.getDay());
+                // Day 1: today's day (kept in dateObject) could roll a shorter month into the next.
+                cal.set(dateObject.getYear(), dateObject.getMonth(), 1);
                 LogUtil.d("cal.getTime().toLocaleString() = " + cal.getTime().toString());
                 // The number of days in the shown month (28 to 31) sets the slot count.
                 int endDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -600,7 +601,10 @@ public class StatisPassometerView extends RelativeLayout implements
                     // DISTANCE_POSITION 0 means km/h; any other value converts km to miles with
                     // 0.621371. Example: 5 km is 3.106855 mi, and over 0.5 h the scale-2 ROUND_UP
                     // gives 6.22.
-                    if (App.DISTANCE_POSITION == 0) {
+                    // No recorded time: the speed stays 0 instead of dividing by zero.
+                    if (timeforh3.signum() == 0) {
+                        평균속도 = BigDecimal.ZERO;
+                    } else if (App.DISTANCE_POSITION == 0) {
                         평균속도 = kmBd.divide(timeforh3, 2, BigDecimal.ROUND_UP);
                     } else {
                         평균속도 = kmBd.multiply(formi).divide(timeforh3, 2, BigDecimal.ROUND_UP);

@@ -502,7 +502,8 @@ public class StatisWeightView extends RelativeLayout implements
 				
 				Calendar cal = java.util.Calendar.getInstance();
 				LogUtil.d("dateObject = " + dateObject.toString());
-				cal.set(dateObject.getYear(), dateObject.getMonth(), dateObject.getDay());
+				// Day 1: today's day (kept in dateObject) could roll a shorter month into the next.
+				cal.set(dateObject.getYear(), dateObject.getMonth(), 1);
 				LogUtil.d("cal.getTime().toLocaleString() = " + cal.getTime().toString());
 				
 				int endDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
