@@ -323,8 +323,9 @@ public class QuickMenuActivity extends Activity implements View.OnClickListener,
 		protected void onPostExecute(String r) {
 			try {
 				LoadingDialog.hide();
-				Toast.makeText(QuickMenuActivity.this, "초기화 되었습니다.",
-						Toast.LENGTH_SHORT).show();
+				// "N": the files could not be deleted or their folders made again, so no success message.
+				Toast.makeText(QuickMenuActivity.this, "Y".equals(r) ? "초기화 되었습니다."
+						: getResources().getStringArray(R.array.message_code)[37], Toast.LENGTH_SHORT).show();
 				// Builds a new adapter so the menu texts are read again from resources.
 				adapter = new QuickListAdapter(QuickMenuActivity.this);
 				listView.setAdapter(adapter);
