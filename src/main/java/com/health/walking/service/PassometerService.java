@@ -62,7 +62,7 @@ public class PassometerService extends Service implements SensorEventListener {
 
 	/**
 	 * Static so getWalkStep and getPedometerTime work without binding. The timer thread and the
-	 * sensor callbacks both change them.
+	 * sensor callbacks both change them: the day rollover and the step count hold the class lock.
 	 */
 	private static long pedometerTime;
 	private static int  step = 0;
@@ -241,29 +241,32 @@ public class PassometerService extends Service implements SensorEventListener {
 				// near zero.
 				speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gabOfTime * 10000;
 				
-				if (speed > App.SHAKE_THRESHOLD) {
-					lastStepTime = currentTime;
-					// Counted even when inactive; the check below only skips the database write
-					// and the broadcast.
-					step++;
-					LogUtil.e("step = " + step);
+				// The same lock as the day rollover on the timer thread, so no step is lost to its reset.
+				synchronized (PassometerService.class) {
+					if (speed > App.SHAKE_THRESHOLD) {
+						lastStepTime = currentTime;
+						// Counted even when inactive; the check below only skips the database write
+						// and the broadcast.
+						step++;
+						LogUtil.e("step = " + step);
 					
-					// 서비스가 종료시
-					if(!isActive) return;
+						// 서비스가 종료시
+						if(!isActive) return;
 					
-					DBDiaryRowObject row = new DBDiaryRowObject();
-					row.setRegName("만보계");
-					row.setRegKind(5);
-					row.setRegCalorie(step);
-					row.setRegTime(pedometerTime);
-					row.setRegDate(DateUtil.getDateHyphen());
-					// Each counted step writes a row holding the day's running total and elapsed
-					// time.
-					DBPassometerManager.getInstance(this).insertWorkingRowData(row);
-					LogUtil.d("브로드캐스트 샌드");
-					Intent intent = new Intent(SERVICE_NAME);
-					intent.putExtra(BROADCAST_PASSOMETER_STEP_KEY, step);
-					sendBroadcast(intent);
+						DBDiaryRowObject row = new DBDiaryRowObject();
+						row.setRegName("만보계");
+						row.setRegKind(5);
+						row.setRegCalorie(step);
+						row.setRegTime(pedometerTime);
+						row.setRegDate(DateUtil.getDateHyphen());
+						// Each counted step writes a row holding the day's running total and elapsed
+						// time.
+						DBPassometerManager.getInstance(this).insertWorkingRowData(row);
+						LogUtil.d("브로드캐스트 샌드");
+						Intent intent = new Intent(SERVICE_NAME);
+						intent.putExtra(BROADCAST_PASSOMETER_STEP_KEY, step);
+						sendBroadcast(intent);
+					}
 				}
 
 				// Updated only on sampled events, so the next delta spans the same interval as
@@ -309,22 +312,24 @@ public class PassometerService extends Service implements SensorEventListener {
 
 					// Day rollover: the previous total moves to oldStep, and a zero row for the
 					// new date is written and broadcast.
-					if (!currentDate.equals(DateUtil.getDate())) {
-						oldStep  = step;
-						step = 0;
-						pedometerTime = 0;
-						currentDate = DateUtil.getDate();
-						DBDiaryRowObject row = new DBDiaryRowObject();
-						row.setRegName("만보계");
-						row.setRegKind(5);
-						row.setRegCalorie(step);
-						row.setRegTime(pedometerTime);
-						row.setRegDate(DateUtil.getDateHyphen());
-						DBPassometerManager.getInstance(PassometerService.this).insertWorkingRowData(row);
-						Intent intent = new Intent(SERVICE_NAME);
-						intent.putExtra(BROADCAST_PASSOMETER_STEP_KEY, step);
-						sendBroadcast(intent);
+					synchronized (PassometerService.class) {
+						if (!currentDate.equals(DateUtil.getDate())) {
+							oldStep  = step;
+							step = 0;
+							pedometerTime = 0;
+							currentDate = DateUtil.getDate();
+							DBDiaryRowObject row = new DBDiaryRowObject();
+							row.setRegName("만보계");
+							row.setRegKind(5);
+							row.setRegCalorie(step);
+							row.setRegTime(pedometerTime);
+							row.setRegDate(DateUtil.getDateHyphen());
+							DBPassometerManager.getInstance(PassometerService.this).insertWorkingRowData(row);
+							Intent intent = new Intent(SERVICE_NAME);
+							intent.putExtra(BROADCAST_PASSOMETER_STEP_KEY, step);
+							sendBroadcast(intent);
 						
+						}
 					}
 					long currentTime = System.currentTimeMillis();
 
