@@ -308,8 +308,8 @@ public class App extends Application {
              * 프로세스 죽이기
              */
             SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-            // A missing key counts as off here, so the process is killed.
-            isPassometerOn = prefs.getBoolean(PREFERENCE_KEY_PASSOMETER_ONOFF, false);
+            // A missing key counts as on, as in checkPassometerService(), so the process is kept.
+            isPassometerOn = prefs.getBoolean(PREFERENCE_KEY_PASSOMETER_ONOFF, true);
 
             if (!isPassometerOn) {
                 DBPassometerManager dbPassometerManager = DBPassometerManager.getInstance(context);
@@ -346,7 +346,7 @@ public class App extends Application {
 
             SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
             // Default true: with no stored setting the pedometer counts as on. exit() reads the
-            // same key with default false.
+            // same key with the same default.
             isPassometerOn = prefs.getBoolean(PREFERENCE_KEY_PASSOMETER_ONOFF, true);
             LogUtil.i("isPassometerOn = " + isPassometerOn);
             LogUtil.i("isServiceRun = " + flag);
@@ -656,11 +656,8 @@ public class App extends Application {
                     try {
                         regid = gcm.register("YOUR_GCM_SENDER_ID");
 
-                        // REG ID 를 서버로 전송
+                        // REG ID 를 서버로 전송, 서버가 받으면 저장함.
                         sendRegistrationIdToBackend(true);
-
-                        // 임시 유효한 설정 등록 아이디를 저장함.
-                        storeRegistrationId(context, regid);
                         flag = true;
                         break;
                     } catch (Exception e) {
@@ -697,8 +694,9 @@ public class App extends Application {
     public void sendRegistrationIdToBackend(boolean register) {
 
         if (register) {
-            // Work runs later on globalQueue, not on the caller's thread. Any exception inside is
-            // dropped without logging.
+            // Work runs later on globalQueue, not on the caller's thread. The ID is stored only
+            // once the server took it; on failure it is logged and left unstored, so the next
+            // start registers again.
             globalQueue.postRunnable(new Runnable() {
                 public void run() {
                     try {
@@ -707,8 +705,11 @@ public class App extends Application {
                         // the key and IV from the string resources.
                         String encPhoneNum = encrypter.encrypt(URLEncoder.encode(AndroidUtil.getPhoneNum(getContext()), "utf-8"));
 
-                        ServerUtilities.register(context, gcm.register("YOUR_GCM_SENDER_ID"), AndroidUtil.getDeviceId(context), CURRENT_MARKET, encPhoneNum);
+                        String regId = gcm.register("YOUR_GCM_SENDER_ID");
+                        ServerUtilities.register(context, regId, AndroidUtil.getDeviceId(context), CURRENT_MARKET, encPhoneNum);
+                        storeRegistrationId(context, regId);
                     } catch (Exception e) {
+                        LogUtil.e(e);
                     }
                 }
             });

@@ -79,6 +79,7 @@ public class AdsTest {
 
 	@Test
 	public void finishInterstitialShowsTheAdAndLeavesTheAppOnClose() throws Exception {
+		App.setPedometerONOFF(false); // the pedometer stopped, so leaving ends the process
 		AdlibFullBannerFinishActivity finish = Robolectric.buildActivity(AdlibFullBannerFinishActivity.class).setup().get();
 		assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
 		assertEquals("2", server.requests("/ad/primary").get(0).params.get("prod"));
@@ -94,6 +95,7 @@ public class AdsTest {
 
 	@Test
 	public void finishInterstitialLeavesTheAppWhenNoAdComes() throws Exception {
+		App.setPedometerONOFF(false); // the pedometer stopped, so leaving ends the process
 		server.set("ad_keys", "ANOTHER_APPS_KEY");
 		AdlibFullBannerFinishActivity finish = Robolectric.buildActivity(AdlibFullBannerFinishActivity.class).setup().get();
 		assertTrue(Host.idleUntil(finish::isFinishing, 10000));

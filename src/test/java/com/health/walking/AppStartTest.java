@@ -3,11 +3,14 @@ package com.health.walking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Process;
+import android.telephony.TelephonyManager;
 
 import com.health.walking.host.Host;
 import com.health.walking.host.ShadowHostTelephonyManager;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -66,6 +70,23 @@ public class AppStartTest {
 		// the SIM's +821012345678 as the app writes it, sent encrypted
 		assertEquals("01012345678", device.phoneNum);
 		assertEquals(App.CURRENT_MARKET, device.market);
+	}
+
+	@Test
+	public void aLineNumberOfUnderTenDigitsIsSentWithItsLeadingZero() throws Exception {
+		App app = (App) RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("12345678");
+		app.onCreate(); // the process starting again
+		GcmModule gcm = server.module(GcmModule.class);
+		assertTrue(Host.idleUntil(() -> gcm.devices.values().stream().anyMatch(d -> "012345678".equals(d.phoneNum)), 10000));
+	}
+
+	@Test
+	public void leavingAFreshInstallKeepsThePedometerCounting() {
+		assertTrue(App.isPassometerOn); // no setting stored: on, so start started the step service
+		App.exit();
+		assertTrue(App.isPassometerOn);
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

@@ -36,17 +36,17 @@ public class AndroidUtil {
 
 		if (pHone_Num == null)
 			pHone_Num = "";
-		// Keeps the last ten characters, then ensures a leading zero: "+821012345678" becomes
-		// "1012345678", then "01012345678".
+		// Keeps the last ten characters (all of a shorter number), then ensures a leading zero:
+		// "+821012345678" becomes "1012345678", then "01012345678".
 		if (pHone_Num.length() > 1) {
-			int Dpnum = pHone_Num.length() - 10;
+			int Dpnum = Math.max(0, pHone_Num.length() - 10);
 			pHone_Num = pHone_Num.substring(Dpnum, pHone_Num.length());
 			if (!pHone_Num.substring(0, 1).equals("0"))
 				pHone_Num = "0" + pHone_Num;
-			// A number starting "02" is cut to its last nine characters plus a leading zero, so an
-			// eleven-character result becomes ten.
+			// A number starting "02" is cut to its last nine characters (all of a shorter one) plus a
+			// leading zero, so an eleven-character result becomes ten.
 			if (pHone_Num.substring(0, 2).equals("02")) {
-				Dpnum = pHone_Num.length() - 9;
+				Dpnum = Math.max(0, pHone_Num.length() - 9);
 				pHone_Num = "0" + pHone_Num.substring(Dpnum, pHone_Num.length());
 			}
 		}
