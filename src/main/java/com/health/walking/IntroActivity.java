@@ -2,6 +2,7 @@ package com.health.walking;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -148,9 +149,9 @@ public class IntroActivity extends Activity {
 					            //인트로 창을 출력할때 로딩창를 제거
 					            LoadingDialog.hide();
 
-					            // True means the notice dialog took over and its buttons decide
-					            // where to go. False means no notice is due, so go straight to
-					            // home.
+					            // True means the notice took over: its dialog's buttons decide
+					            // where to go, or with no notice text it went home. False means
+					            // no notice is due, so go straight to home.
 					            boolean alertResult = showIntroAlert();
 					            LogUtil.d("alertResult = " + alertResult);
 					            if (alertResult) {
@@ -282,8 +283,8 @@ public class IntroActivity extends Activity {
 
     /**
      * With a url, opens it in a browser and keeps this screen until the user returns (see
-     * onResume). With null, starts HomeFragmentActivity and finishes. Exceptions, such as no app
-     * to handle the url, are only logged.
+     * onResume). With null, starts HomeFragmentActivity and finishes. A url that no app can open
+     * is logged and goes to HomeFragmentActivity instead.
      */
     public void startMain(String url) {
         LogUtil.d("startMain()");
@@ -293,7 +294,7 @@ public class IntroActivity extends Activity {
 
                 Intent callBrowser = new Intent(Intent.ACTION_VIEW);
                 callBrowser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                callBrowser.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                callBrowser.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 callBrowser.setData(Uri.parse(url));
                 IntroActivity.this.startActivity(callBrowser);
 
@@ -310,6 +311,10 @@ public class IntroActivity extends Activity {
 
         } catch (Exception e) {
             LogUtil.e(e);
+            // 링크를 열 수 없으면 메인으로
+            if (url != null) {
+                startMain(null);
+            }
         }
     }
 
@@ -395,7 +400,8 @@ public class IntroActivity extends Activity {
 
     /**
      * The date and time are saved before the dialog is built. The interval in showIntroAlert
-     * therefore counts from this call even when versionMsg is null and nothing is shown.
+     * therefore counts from this call even when versionMsg is null, when no dialog is shown and
+     * the home screen starts instead.
      */
     private void showAlertDialog(String currentDate, String currentTime) {
         try {
@@ -434,7 +440,11 @@ public class IntroActivity extends Activity {
                                 if (AppInfoEnum.INSTANCE.getAppInfoObject().getUrl() != null) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(AppInfoEnum.INSTANCE.getAppInfoObject().getUrl()));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        LogUtil.e(e);
+                                    }
                                 }
                                 App.exit();
 
@@ -466,6 +476,8 @@ public class IntroActivity extends Activity {
                     }
                 });
                 alertDialog.show();
+            } else {
+                startMain(null);
             }
 
         } catch (Exception e) {

@@ -27,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 
 import walkingserver.AppModule;
 import walkingserver.Server;
@@ -90,7 +92,19 @@ public class IntroTest {
 	}
 
 	@Test
+	public void anUpdateWithoutANoticeTextGoesHome() throws Exception {
+		server.set("latest_version_code", "2");
+		Field data = Server.class.getDeclaredField("data");
+		data.setAccessible(true);
+		((Properties) data.get(server)).remove("versionMsg");
+		Host.launch();
+		assertEquals(HomeFragmentActivity.class.getName(), Host.awaitStarted(10000).getComponent().getClassName());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void confirmingAForcedUpdateOpensItsUrlAndExits() throws Exception {
+		App.setPedometerONOFF(false); // the pedometer stopped, so leaving ends the process
 		server.set("latest_version_code", "2");
 		server.set("closeYn", "Y");
 		IntroActivity intro = (IntroActivity) Host.launch();
@@ -106,6 +120,7 @@ public class IntroTest {
 
 	@Test
 	public void withoutANetworkOnlyLeavingIsOffered() throws Exception {
+		App.setPedometerONOFF(false); // the pedometer stopped, so leaving ends the process
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		Host.launch();
 
