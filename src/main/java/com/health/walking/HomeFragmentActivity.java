@@ -178,6 +178,10 @@ public void setOnKeyBackPressedListener(onKeyBackPressedListener listener) {
 				ajaxQuery.id(bannerPop).image(banner.getImgUrl(), false, true, 0, 0, new BitmapAjaxCallback() {
 					@Override
 					public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
+						// 이미지를 받지 못했다면 팝업을 열지 않는다
+						if (bm == null) {
+							return;
+						}
 						// 실제 이미지를 가져오는 부분 가져온 이미지를 불어놓는다
 						iv.setImageBitmap(bm);
 
@@ -293,6 +297,7 @@ public void setOnKeyBackPressedListener(onKeyBackPressedListener listener) {
 
 	@Override
 	protected void onDestroy() {
+		destroyAdsContainer();
 		super.onDestroy();
 		instance = null;
 	}
