@@ -8,9 +8,9 @@ import java.nio.channels.FileChannel;
 
 public class FileUtils {
 	/**
-	 * 파일복사
+	 * 파일복사. Returns false when the source is missing or the copy fails.
 	 */
-	public static void copy(String source, String target) {
+	public static boolean copy(String source, String target) {
 		FileChannel fcin = null;
 		FileChannel fcout = null;
 		FileInputStream fis = null;
@@ -22,8 +22,10 @@ public class FileUtils {
 			fcout = fos.getChannel();
 			long size = fcin.size();
 			fcin.transferTo(0, size, fcout);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}finally {
 			try {
 				if (fcout != null) {
@@ -57,14 +59,17 @@ public class FileUtils {
 	}
 
 	/**
-	 * Deletes the tree depth-first. Returns true whenever the path existed, even if some deletes
-	 * failed, and false when it did not exist.
+	 * Deletes the tree depth-first, or the file the path names. Returns true whenever the path
+	 * existed, even if some deletes failed, and false when it did not exist.
 	 */
 	public static boolean deleteDir(String filepath) {
 		File file = new File(filepath);
 		int i = 0 ;
 		if (file.exists()) {
 			File[] childFileList = file.listFiles();
+			if (childFileList == null) { // a file, not a directory
+				childFileList = new File[0];
+			}
 			for(File childFile : childFileList) {
 				if(childFile.isDirectory()) {
 					deleteDir(childFile.getAbsolutePath());

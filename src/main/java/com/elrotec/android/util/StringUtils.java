@@ -72,8 +72,13 @@ public class StringUtils {
 	 * @return 실제 길이값(byte)
 	 */
 	private static int realLength(String str) {
-		// Counts bytes in the platform default charset, so under UTF-8 a Hangul syllable counts 3.
-		return str.getBytes().length;
+		// A character from U+0100 up (Hangul among them) counts 2, any other 1, as in
+		// truncateNicely's first loop, whatever the platform's default charset.
+		int length = 0;
+		for (int i = 0; i < str.length(); i++) {
+			length += (str.charAt(i) & 0xFF00) == 0 ? 1 : 2;
+		}
+		return length;
 	}
 
 	public static String makeHttpUrl(String url) {
