@@ -238,7 +238,7 @@ public class QuickMenuActivity extends Activity implements View.OnClickListener,
 		try{
 			 // / 만보계 초기화
 			PassometerService.initWorkStep();
-			boolean isPassometerOn = getSharedPreferences("PowerWalking", Activity.MODE_PRIVATE).getBoolean("PREFERENCE_KEY_PASSOMETER_ONOFF", false);
+			boolean isPassometerOn = getSharedPreferences("PowerWalking", Activity.MODE_PRIVATE).getBoolean("PREFERENCE_KEY_PASSOMETER_ONOFF", true);
 			if(isPassometerOn){
 				Intent intent = new Intent("com.health.walking.passometer.service");
 				stopService(intent);
