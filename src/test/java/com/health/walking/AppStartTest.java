@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.health.walking.db.DBManager;
 import com.health.walking.host.Host;
 import com.health.walking.host.ShadowHostTelephonyManager;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -86,5 +88,22 @@ public class AppStartTest {
 		assertEquals("lb", App.WEIGHT_DATA[App.WEIGHT_POSITION]);
 		assertFalse(App.isWalking);
 		assertFalse(App.isPassometerOn);
+	}
+
+	@Test
+	public void startOverADiaryOfANewerVersionBeginsAFreshDiary() {
+		App app = (App) RuntimeEnvironment.getApplication();
+		File diary = new File(Environment.getExternalStorageDirectory(), App.APP_NAME + "/db/" + DBManager.DB_FILE_NAME);
+		SQLiteDatabase newer = SQLiteDatabase.openDatabase(diary.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		newer.setVersion(DBManager.DB_VERSION + 1);
+		newer.close();
+
+		app.onCreate(); // the process starting again, after the app went back to this version
+
+		String month = new SimpleDateFormat("yyyyMM", Locale.US).format(new Date());
+		DBManager db = new DBManager(app, month);
+		assertEquals(DBManager.DB_VERSION, db.getVersion());
+		assertEquals(Collections.singletonList(month), db.getDiaryTableNames());
+		db.close();
 	}
 }

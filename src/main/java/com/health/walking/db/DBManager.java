@@ -146,8 +146,6 @@ public class DBManager {
 		
 		@Override
 		public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			super.onDowngrade(db, oldVersion, newVersion);
-			
 			try {
 				FileUtils.deleteDir(App.getAppFileDirPath() + File.separator + "db");
 			} catch (Throwable e) {
