@@ -129,6 +129,31 @@ public class BmiTest {
 		}
 	}
 
+	@Test
+	public void aSaveThatFailedLeavesTheNextSaveKept() throws Exception {
+		openBmiTab();
+		type(R.id.fragment_bmi_info_height_edittext, "0"); // a BMI past any number, which the profile cannot hold
+		type(R.id.fragment_bmi_info_weight_edittext, "65");
+		calculate("M", BIRTH_YEAR, "60");
+		click(home, R.id.fragment_bmi_reset_button);
+		type(R.id.fragment_bmi_info_height_edittext, "170");
+		calculate("M", null, "60");
+
+		DBProfileManager.getInstance(app).close(); // the process ends
+		assertEquals(22.49f, DBProfileManager.getInstance(app).selectRow().getBmi(), 0.01f);
+	}
+
+	@Test
+	public void aDroppedProfileTableTakesTheNextSave() throws Exception {
+		PedometerScreens.device();
+		DBProfileManager profiles = DBProfileManager.getInstance(app);
+		profiles.dropProfileTable();
+		DBProfileRowObject profile = new DBProfileRowObject();
+		profile.setBmi(22.49f);
+		profiles.insertWorkingRowData(profile);
+		assertEquals(22.49f, profiles.selectRow().getBmi(), 0.01f);
+	}
+
 	private void openBmiTab() throws Exception {
 		home = PedometerScreens.openHome().get();
 		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);

@@ -173,10 +173,15 @@ public class DBProfileManager {
             StringBuilder dropTable = new StringBuilder();
             if (db == null) open();
             db.beginTransaction();
-            dropTable.append("DROP TABLE IF EXISTS '" + TABLE_NAME + "';");
-            db.execSQL(dropTable.toString());
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                dropTable.append("DROP TABLE IF EXISTS '" + TABLE_NAME + "';");
+                db.execSQL(dropTable.toString());
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            // db stays open, so open() would not make the table again for the next save.
+            this.createProfileTable();
         } catch (Throwable th) {
             LogUtil.e(th);
         }
@@ -270,9 +275,12 @@ public class DBProfileManager {
             idCore.close();
             LogUtil.i(sbQuery.toString());
             db.beginTransaction();
-            db.execSQL(sbQuery.toString(), bindArgs);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                db.execSQL(sbQuery.toString(), bindArgs);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 
         } catch (Throwable th) {
             LogUtil.e(th);
