@@ -164,10 +164,13 @@ public class DBPassometerManager {
             StringBuilder dropTable = new StringBuilder();
             if (db == null) open();
             db.beginTransaction();
-            dropTable.append("DROP TABLE IF EXISTS '" + TABLE_NAME + "';");
-            db.execSQL(dropTable.toString());
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                dropTable.append("DROP TABLE IF EXISTS '" + TABLE_NAME + "';");
+                db.execSQL(dropTable.toString());
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Throwable th) {
             LogUtil.e(th);
         }
@@ -234,9 +237,12 @@ public class DBPassometerManager {
             idCore.close();
             LogUtil.i(sbQuery.toString());
             db.beginTransaction();
-            db.execSQL(sbQuery.toString(), bindArgs);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                db.execSQL(sbQuery.toString(), bindArgs);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 
         } catch (Throwable th) {
             LogUtil.e(th);
@@ -322,6 +328,7 @@ public class DBPassometerManager {
      */
     public DBDiaryRowObject selectPassometerRow(String dateStrHyphen) { // "yyyy-MM-dd" 날짜 형태를 넣어야 한다.
         DBDiaryRowObject rowObject = new DBDiaryRowObject();
+        Cursor cs = null;
         try {
             if (db == null) {
                 open();
@@ -329,7 +336,7 @@ public class DBPassometerManager {
             String passometerQueryPSelect = "SELECT * FROM '" + TABLE_NAME + "' WHERE reg_date = ?;";
             LogUtil.i("sql = " + passometerQueryPSelect);
 
-            Cursor cs = db.rawQuery(passometerQueryPSelect, new String[] { String.valueOf(dateStrHyphen) });
+            cs = db.rawQuery(passometerQueryPSelect, new String[] { String.valueOf(dateStrHyphen) });
             LogUtil.i("cs.getCount() = " + cs.getCount());
             cs.moveToFirst();
 
@@ -341,10 +348,11 @@ public class DBPassometerManager {
             rowObject.setRegDate(cs.getString(5));
 
             cs.moveToNext();
-            cs.close();
         } catch (Throwable e) {
             LogUtil.e(e);
             rowObject = null;
+        } finally {
+            if (cs != null) cs.close();
         }
         return rowObject;
     }
