@@ -317,6 +317,7 @@ public class DBProfileManager {
      */
     public DBProfileRowObject selectRow() {
         DBProfileRowObject rowObject = new DBProfileRowObject();
+        Cursor cs = null;
         try {
             if (db == null) {
                 open();
@@ -324,7 +325,7 @@ public class DBProfileManager {
             String passometerQueryPSelect = "SELECT * FROM '" + TABLE_NAME  +"' ;";
             LogUtil.i("sql = " + passometerQueryPSelect);
 
-            Cursor cs = db.rawQuery(passometerQueryPSelect, null);
+            cs = db.rawQuery(passometerQueryPSelect, null);
             LogUtil.i("cs.getCount() = " + cs.getCount());
             cs.moveToFirst();
 
@@ -348,11 +349,11 @@ public class DBProfileManager {
             // basic is stored as REAL but read with getInt, so 1450.6 comes back as 1450.
             rowObject.setBasicMetabolism(cs.getInt(17));
             rowObject.setRegDate(cs.getString(18));
-
-            cs.close();
         } catch (Throwable e) {
             LogUtil.e(e);
             rowObject = null;
+        } finally {
+            if (cs != null) cs.close();
         }
         return rowObject;
     }
