@@ -227,9 +227,12 @@ public class DBManager {
 			LogUtil.i("dailyTables.size() = " + dailyTables.size());
 			for (int i = 0; i < dailyTables.size(); ++i) {
 				db.beginTransaction();
-				db.execSQL("DROP TABLE IF EXISTS '" + dailyTables.get(i) + "';");
-				db.setTransactionSuccessful();
-				db.endTransaction();
+				try {
+					db.execSQL("DROP TABLE IF EXISTS '" + dailyTables.get(i) + "';");
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch (Throwable e) {
 			LogUtil.e(e);
@@ -547,8 +550,10 @@ public class DBManager {
 					lastWeight = cs.getFloat(1);
 				}
 				LogUtil.i("lastWeight = " + lastWeight);
+				cs.close();
 				return lastWeight;
 			}
+			cs.close();
 		} catch (Throwable e) {
 			LogUtil.e(e);
 		}
@@ -587,8 +592,10 @@ public class DBManager {
 				LogUtil.i("endWeight = " + endWeight);
 				LogUtil.i("(endWeight - firstWeight) = " + (endWeight - firstWeight));
 				
+				cs.close();
 				return endWeight - firstWeight;
 			}
+			cs.close();
 		} catch (Throwable e) {
 			LogUtil.e(e);
 		}
@@ -728,8 +735,8 @@ public class DBManager {
 		try {
 			StringBuilder selectMaxWaterQuery = new StringBuilder();
 			selectMaxWaterQuery.append("SELECT");
-			selectMaxWaterQuery.append(" MAX( CASE WHEN (0 < reg_unit)");
-			selectMaxWaterQuery.append(" THEN reg_unit END )");
+			selectMaxWaterQuery.append(" MAX( CASE WHEN (0 < CAST(reg_unit AS NUMERIC))");
+			selectMaxWaterQuery.append(" THEN CAST(reg_unit AS NUMERIC) END )");
 			selectMaxWaterQuery.append(" FROM '" + tableName + "';");
 
 			LogUtil.i("select profile calorie query = " + selectMaxWaterQuery.toString());
@@ -798,6 +805,8 @@ public class DBManager {
 	
 	/** my_calorie2 테이블을 만들고, 기존 my_calorie 테이블이 있으면 데이터를 옮긴 뒤 삭제 */
 	private void createMyCalorieTable2() {		
+		Cursor c = null;
+		Cursor cs = null;
 		try {			
 			StringBuilder createTable = new StringBuilder();
 			final String tableName2 = "my_calorie2";
@@ -817,13 +826,13 @@ public class DBManager {
 			
 			
 			String selectQuery = "SELECT * FROM sqlite_master WHERE type='table' AND name='my_calorie';";
-			Cursor c = db.rawQuery(selectQuery, null);
+			c = db.rawQuery(selectQuery, null);
 			LogUtil.d("c.getCount() = " +  c.getCount());
 			
 			if(c.getCount() > 0) {
 				ArrayList<DBMyCalorieRowObject> list = new ArrayList<DBMyCalorieRowObject>();				
 				String selectAllQuery = "SELECT * FROM 'my_calorie';";
-				Cursor cs = db.rawQuery(selectAllQuery, null);								
+				cs = db.rawQuery(selectAllQuery, null);								
 				cs.moveToFirst();
 				
 				while (!cs.isAfterLast()) {
@@ -843,6 +852,8 @@ public class DBManager {
 				}
 				cs.close();
 				
+				// The copies and the drop of my_calorie stand or fall together, so a later open does not copy again.
+				db.beginTransaction();
 				for(int i = 0; i < list.size(); i++) {
 					DBMyCalorieRowObject rowObject = list.get(i);
 					StringBuilder insertData = new StringBuilder();
@@ -877,10 +888,15 @@ public class DBManager {
 				}				
 				
 				db.execSQL("DROP TABLE IF EXISTS 'my_calorie';");								
+				db.setTransactionSuccessful();
 			}
 			c.close();
 		} catch (Throwable e) {
 			LogUtil.e(e);
+		} finally {
+			if (c != null) c.close();
+			if (cs != null) cs.close();
+			if (db.inTransaction()) db.endTransaction();
 		}
 	}
 	
@@ -888,9 +904,12 @@ public class DBManager {
 		try {
 			if(db != null) {
 				db.beginTransaction();
-				db.execSQL("DROP TABLE IF EXISTS 'my_calorie2';");
-				db.setTransactionSuccessful();
-				db.endTransaction();
+				try {
+					db.execSQL("DROP TABLE IF EXISTS 'my_calorie2';");
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch(Throwable t) {
 			LogUtil.e(t);
@@ -962,6 +981,7 @@ public class DBManager {
 				
 				if (cs.getCount() > 0) {										
 					String selfText = cs.getString(0);
+					cs.close();
 					return selfText;
 				}
 				cs.close();
@@ -1027,9 +1047,12 @@ public class DBManager {
 	public void dropSearchCalorie() {
 		try {			
 			db.beginTransaction();
-			db.execSQL("DROP TABLE IF EXISTS 'search_calorie';");
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL("DROP TABLE IF EXISTS 'search_calorie';");
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Throwable e) {
 			LogUtil.e(e);
 		}
@@ -1054,8 +1077,8 @@ public class DBManager {
 				LogUtil.i("insertData = " + insertData.toString());
 				db.execSQL(insertData.toString(), new Object[] {String.valueOf(idx), String.valueOf(type)});
 
-				String selectQueryCount = "SELECT * FROM 'search_calorie' ORDER BY id DESC;";
-				Cursor cs = db.rawQuery(selectQueryCount, null);
+				String selectQueryCount = "SELECT * FROM 'search_calorie' WHERE type = ? ORDER BY id DESC;";
+				Cursor cs = db.rawQuery(selectQueryCount, new String[] {String.valueOf(type)});
 				int rowCount = cs.getCount();
 				LogUtil.i("rowCount = " + rowCount);
 
@@ -1064,17 +1087,20 @@ public class DBManager {
 					int firstId = cs.getInt(0);
 					LogUtil.i("firstId = " + firstId);
 
-					int deleteRowId = firstId - 30;
-					String deleteQuery = "DELETE FROM 'search_calorie' WHERE id <= "
+					// ids have gaps where a search was repeated: the 31st newest row of the type is the cutoff.
+					cs.moveToPosition(30);
+					int deleteRowId = cs.getInt(0);
+					String deleteQuery = "DELETE FROM 'search_calorie' WHERE type = ? AND id <= "
 							+ deleteRowId + ";";
 					LogUtil.i("delete sql = " + deleteQuery);
-					db.execSQL(deleteQuery);
+					db.execSQL(deleteQuery, new Object[] {String.valueOf(type)});
 				}
 				cs.close();
 
 				String selectAllQuery = "SELECT * FROM 'search_calorie';";
 				Cursor allCs = db.rawQuery(selectAllQuery, null);
 				rowCount = allCs.getCount();
+				allCs.close();
 				LogUtil.i("최종 카운트 rowCount = " + rowCount);
 			} else {
 				LogUtil.i("insertn search_calorie db is null !!");
