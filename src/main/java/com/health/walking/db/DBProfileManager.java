@@ -173,10 +173,15 @@ public class DBProfileManager {
             StringBuilder dropTable = new StringBuilder();
             if (db == null) open();
             db.beginTransaction();
-            dropTable.append("DROP TABLE IF EXISTS '" + TABLE_NAME + "';");
-            db.execSQL(dropTable.toString());
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                dropTable.append("DROP TABLE IF EXISTS '" + TABLE_NAME + "';");
+                db.execSQL(dropTable.toString());
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            // db stays open, so open() would not make the table again for the next save.
+            this.createProfileTable();
         } catch (Throwable th) {
             LogUtil.e(th);
         }
@@ -270,9 +275,12 @@ public class DBProfileManager {
             idCore.close();
             LogUtil.i(sbQuery.toString());
             db.beginTransaction();
-            db.execSQL(sbQuery.toString(), bindArgs);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                db.execSQL(sbQuery.toString(), bindArgs);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 
         } catch (Throwable th) {
             LogUtil.e(th);
@@ -309,6 +317,7 @@ public class DBProfileManager {
      */
     public DBProfileRowObject selectRow() {
         DBProfileRowObject rowObject = new DBProfileRowObject();
+        Cursor cs = null;
         try {
             if (db == null) {
                 open();
@@ -316,7 +325,7 @@ public class DBProfileManager {
             String passometerQueryPSelect = "SELECT * FROM '" + TABLE_NAME  +"' ;";
             LogUtil.i("sql = " + passometerQueryPSelect);
 
-            Cursor cs = db.rawQuery(passometerQueryPSelect, null);
+            cs = db.rawQuery(passometerQueryPSelect, null);
             LogUtil.i("cs.getCount() = " + cs.getCount());
             cs.moveToFirst();
 
@@ -340,11 +349,11 @@ public class DBProfileManager {
             // basic is stored as REAL but read with getInt, so 1450.6 comes back as 1450.
             rowObject.setBasicMetabolism(cs.getInt(17));
             rowObject.setRegDate(cs.getString(18));
-
-            cs.close();
         } catch (Throwable e) {
             LogUtil.e(e);
             rowObject = null;
+        } finally {
+            if (cs != null) cs.close();
         }
         return rowObject;
     }
