@@ -81,10 +81,14 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 	private ImageButton cameraImageButton;
 
     /**
-     * Resized JPEG written from the last picked picture. When it is null, both submit paths send
-     * img_del=Y instead of a user_img file part.
+     * Resized JPEG written from the last picked picture. When it is null, register sends img_del=Y
+     * instead of a user_img file part, and edit sends it only once the picture was deleted.
      */
     private File thumbnailFile;
+    /**
+     * Set by deletePictureImageView, so an edit without a new picture keeps the member's picture.
+     */
+    private boolean thumbnailDeleted;
 
 	private LinearLayout nickEditLayout;
 	private RelativeLayout nickViewLayout;
@@ -796,6 +800,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
             thumbnailBgImageView.setImageBitmap(null);
             thumbnailImageView.setImageBitmap(null);
             thumbnailFile = null;
+            thumbnailDeleted = true;
         } catch (Throwable e) {
             LogUtil.e(e);
         }
@@ -864,9 +869,9 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 									if (newPassword.length() > 0) {
 									    multipart.addFormField("newpasswd", encrypter.encrypt(newPassword));
 									}
-									if(thumbnailFile == null) {
+									if(thumbnailFile == null && thumbnailDeleted) {
 										multipart.addFormField("img_del", "Y");
-									}else {
+									}else if (thumbnailFile != null) {
 										multipart.addFilePart("user_img", thumbnailFile);
 									}
 
@@ -1044,8 +1049,6 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 		try {
 			final String nickName = nickNameEditText.getText().toString().trim();
 			LogUtil.d("nickName = " + nickName);
-
-            nickNameEditText.clearFocus();
 			
 			if (AndroidUtil.getNetworkState(this) != NetworkInfo.State.UNKNOWN){
 				String url = getString(R.string.url_api_member_nick_check);

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import walkingserver.MemberModule;
@@ -103,9 +104,14 @@ public class AccountTest {
 		assertTrue(login.isFinishing());
 		AccountInfoActivity info = (AccountInfoActivity) Host.open(shadowOf(app).getNextStartedActivity());
 		TextView nickResult = info.findViewById(R.id.activity_account_info_nick_result_textview);
+		TextView nickName = info.findViewById(R.id.activity_account_info_nickname_edittext);
+		nickName.requestFocus();
+		List<Boolean> focus = new ArrayList<>();
+		nickName.setOnFocusChangeListener((view, hasFocus) -> focus.add(hasFocus));
 
 		type(info, R.id.activity_account_info_nickname_edittext, "walker");
 		assertTrue(Host.idleUntil(() -> message(3).equals(nickResult.getText().toString()), 10000));
+		assertEquals(List.of(), focus); // the check leaves the focus in the field being typed into
 		type(info, R.id.activity_account_info_pw_edittext, "secret");
 		type(info, R.id.activity_account_info_pw_confirm_edittext, "secret");
 
@@ -134,8 +140,9 @@ public class AccountTest {
 	}
 
 	@Test
-	public void editSavesAndReloadsTheInfo() throws Exception {
+	public void editSavesAndReloadsTheInfoKeepingThePictureUntilDeleted() throws Exception {
 		MemberModule.Member walker = loggedIn();
+		members.setPicture(walker, "walk.jpg", Files.readAllBytes(jpeg(File.createTempFile("member", ".jpg"), 120, 80).toPath()));
 		AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
 		TextView nick = info.findViewById(R.id.activity_account_info_nickname_delete_textview);
 		assertTrue(Host.idleUntil(() -> NICK.equals(nick.getText().toString()), 10000));
@@ -155,6 +162,14 @@ public class AccountTest {
 		assertEquals(encrypt("better"), walker.passwd);
 		assertEquals("F", walker.sex);
 		assertTrue(info.findViewById(R.id.activity_account_info_sex_female_button).isSelected());
+		assertNotNull(walker.picture); // no new picture picked: the member's stays
+
+		Activity popup = Robolectric.buildActivity(AccountAboutPicturePopupActivity.class).setup().get();
+		shadowOf((ListView) popup.findViewById(R.id.activity_setup_top_popup_listview)).performItemClick(2);
+		type(info, R.id.activity_account_info_current_pw_edittext, "better");
+		click(info, R.id.activity_account_info_agree_button);
+		assertEquals(message(23), shadowOf(nextDialog()).getMessage());
+		assertNull(walker.picture);
 	}
 
 	@Test
