@@ -16,8 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.health.walking.host.Host;
+import com.health.walking.object.CountryDataResponse;
+import com.health.walking.object.RankDataResponse;
 import com.health.walking2015.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +150,13 @@ public class RankingTest {
 		assertTrue(Host.idleUntil(() -> server.requests("/api/log/step_log.asp").size() == 3, 10000));
 		assertEquals(Set.of(walker.idx + " 100 " + now, walker.idx + " 200 " + now, walker.idx + " 300 " + now),
 				server.requests("/api/log/step_log.asp").stream().map(r -> r.params.get("CK_NickIdx") + " " + r.params.get("steps") + " " + r.params.get("t")).collect(Collectors.toSet()));
+	}
+
+	@Test
+	public void responsesWhoseParseStoppedEarlyStillPrint() throws Exception {
+		JSONObject partial = new JSONObject("{\"NICKNAME\":\"walker\"}");
+		assertTrue(RankDataResponse.fromJson(partial).toString().contains("walker"));
+		assertTrue(CountryDataResponse.fromJson(partial).toString().contains("walker"));
 	}
 
 	/** Home as the launcher opens it, on the ranking tab. */

@@ -29,8 +29,7 @@ public class CountryDataResponse
     private ArrayList<CountryData> countryDatas;
     
     /**
-     * Needs countryDatas to be set. On a response where fromJson stopped early, the list is null
-     * and this loop throws.
+     * On a response where fromJson stopped early, the list is null and no entries are listed.
      */
     public String toString() {
         StringBuilder sb = new StringBuilder();
@@ -44,7 +43,7 @@ public class CountryDataResponse
         sb.append(" , ranking = " + ranking + "\n");
         sb.append(" , steps = " + steps + "\n");
         sb.append(" , [ RANK = ");
-        for(int i=0; i<countryDatas.size(); i++) {
+        for(int i=0; countryDatas != null && i<countryDatas.size(); i++) {
             sb.append(", " + countryDatas.get(i).toString());
         }
         sb.append(" }");

@@ -54,9 +54,8 @@ public class RankDataResponse {
 		sb.append(" , ranking = " + ranking + "\n");
 		sb.append(" , steps = " + steps + "\n");
 		sb.append(" , [ RANK = ");
-		// Requires rankData to be non-null, so an instance whose parse failed before the list was
-		// set throws here.
-		for(int i=0; i < rankData.size(); i++)
+		// An instance whose parse failed before the list was set lists no entries.
+		for(int i=0; rankData != null && i < rankData.size(); i++)
 		{
 			sb.append(", " + rankData.get(i).toString());
 		}
