@@ -117,6 +117,20 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 	
 	private MemberObject memberInfo;
 
+	/**
+	 * The network_unknown message for a failed edit or register upload, run on the UI thread.
+	 */
+	private final Runnable networkUnknownDialog = new Runnable() {
+		@Override
+		public void run() {
+			try {
+				DialogUtils.simpleDialog(AccountInfoActivity.this, getString(R.string.network_unknown));
+			} catch (Throwable e) {
+				LogUtil.e(e);
+			}
+		}
+	};
+
     /**
      * Binds the views, then sets up edit mode (loads the member from the server) or register mode
      * (default sex, and a country taken from the device locale). Any failure is only logged, which
@@ -903,6 +917,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 												}
 											} catch (Throwable e) {
 												LogUtil.e(e);
+												networkUnknownDialog.run();
 											} finally {
 												LoadingDialog.hide();
 											}
@@ -910,6 +925,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 			                        });
 			                    } catch (Throwable e) {
 			                    	LogUtil.e(e);
+			                    	runOnUiThread(networkUnknownDialog);
 			        			} finally {
 			        				// Runs right after the UI runnable is posted, so the loading
 			        				// dialog can close before the result is shown. The UI runnable
@@ -1013,6 +1029,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 			
 											} catch (Throwable e) {
 												LogUtil.e(e);
+												networkUnknownDialog.run();
 											} finally {
 												LoadingDialog.hide();
 											}
@@ -1020,6 +1037,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 			                        });
 			                    } catch (Throwable e) {
 			                    	LogUtil.e(e);
+			                    	runOnUiThread(networkUnknownDialog);
 			        			} finally {
 			        				LoadingDialog.hide();
 			        			}
