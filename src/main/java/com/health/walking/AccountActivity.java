@@ -130,8 +130,8 @@ public class AccountActivity extends Activity implements View.OnClickListener, V
 				
 				LogUtil.d("params.keySet() = "+params.keySet());
 				AQuery aQuery = new AQuery(App.getContext());
-				// AQuery runs this callback after onClick returns, so the finally below hides the
-				// loading dialog once the request is queued, not when it answers.
+				// AQuery runs this callback after onClick returns, so its finally hides the loading
+				// dialog when the request answers.
 				aQuery.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {					
 					@Override
 					public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -165,13 +165,14 @@ public class AccountActivity extends Activity implements View.OnClickListener, V
 						} catch (Exception e) {
 							LogUtil.e(e);
 							App.setLogin(null);
+						} finally {
+							LoadingDialog.hide();
 						}
 					}
 				});
 			} catch (Exception e) {
 				LogUtil.e(e);
 				App.setLogin(null);
-			} finally {
 				LoadingDialog.hide();
 			}
 		}
@@ -195,6 +196,9 @@ public class AccountActivity extends Activity implements View.OnClickListener, V
 
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(siteName);
+        if (cookies == null) {
+            return null;
+        }
         String[] temp=cookies.split("[;]");
         for (String ar1 : temp ){
 
