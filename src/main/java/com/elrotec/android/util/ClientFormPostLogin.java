@@ -24,10 +24,10 @@ public class ClientFormPostLogin {
 	 * any exception. Cookies are only logged when RESULT is "Y".
 	 */
 	public static boolean Login(Context mContext, String uri, String nickname, String passwd) {
+		// A new client per call, so session cookies live only in this client's store and do
+		// not outlive the method.
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try{
-			// A new client per call, so session cookies live only in this client's store and do
-			// not outlive the method.
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 	        HttpPost httpost = new HttpPost(uri);  
 
 	        List <NameValuePair> nvps = new ArrayList <NameValuePair>();
@@ -79,10 +79,11 @@ public class ClientFormPostLogin {
 	        }
 	        
 	        
-	        httpclient.getConnectionManager().shutdown();
 	        return true;
 		}catch(Exception e){
 			return false;
+		}finally{
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
