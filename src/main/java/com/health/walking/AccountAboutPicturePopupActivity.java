@@ -145,8 +145,9 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 		// Falls back to the URI's own path when the provider gives no cursor. The result stays
 		// null if the query throws.
 		String result = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
+			cursor = getContentResolver().query(contentURI, null, null, null, null);
 			if (cursor == null) {
 				result = contentURI.getPath();
 			} else {
@@ -156,6 +157,10 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 			}			
 		} catch (Throwable e) {
 			LogUtil.e(e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;		
 	}
