@@ -55,13 +55,17 @@ public class LoadingDialog {
 			}
 
 			// The listener is read at cancel time, so a later setter call still applies; hide()
-			// dismisses without firing it.
+			// dismisses without firing it. A cancel then lets go of the dialog and listener as
+			// hide() does.
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface dialog) {
+				public void onCancel(DialogInterface canceled) {
 					LogUtil.d("cancelListener = " + cancelListener);
 					if (cancelListener != null) {
 						cancelListener.onLoadingDialogCancel();
+					}
+					if (canceled == dialog) {
+						hide();
 					}
 				}
 			});
@@ -80,8 +84,10 @@ public class LoadingDialog {
 		} catch (Exception e) {
 			LogUtil.e(e);
 		} finally {
-			// Cleared even if dismiss throws, so isShow() then reports false.
+			// Cleared even if dismiss throws, so isShow() then reports false and neither keeps
+			// the screen that showed it.
 			dialog = null;
+			cancelListener = null;
 		}
 	}
 }
