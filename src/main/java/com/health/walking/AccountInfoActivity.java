@@ -81,10 +81,14 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 	private ImageButton cameraImageButton;
 
     /**
-     * Resized JPEG written from the last picked picture. When it is null, both submit paths send
-     * img_del=Y instead of a user_img file part.
+     * Resized JPEG written from the last picked picture. When it is null, register sends img_del=Y
+     * instead of a user_img file part, and edit sends it only once the picture was deleted.
      */
     private File thumbnailFile;
+    /**
+     * Set by deletePictureImageView, so an edit without a new picture keeps the member's picture.
+     */
+    private boolean thumbnailDeleted;
 
 	private LinearLayout nickEditLayout;
 	private RelativeLayout nickViewLayout;
@@ -112,6 +116,20 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 	private AQuery ajaxQuery;
 	
 	private MemberObject memberInfo;
+
+	/**
+	 * The network_unknown message for a failed edit or register upload, run on the UI thread.
+	 */
+	private final Runnable networkUnknownDialog = new Runnable() {
+		@Override
+		public void run() {
+			try {
+				DialogUtils.simpleDialog(AccountInfoActivity.this, getString(R.string.network_unknown));
+			} catch (Throwable e) {
+				LogUtil.e(e);
+			}
+		}
+	};
 
     /**
      * Binds the views, then sets up edit mode (loads the member from the server) or register mode
@@ -796,6 +814,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
             thumbnailBgImageView.setImageBitmap(null);
             thumbnailImageView.setImageBitmap(null);
             thumbnailFile = null;
+            thumbnailDeleted = true;
         } catch (Throwable e) {
             LogUtil.e(e);
         }
@@ -864,9 +883,9 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 									if (newPassword.length() > 0) {
 									    multipart.addFormField("newpasswd", encrypter.encrypt(newPassword));
 									}
-									if(thumbnailFile == null) {
+									if(thumbnailFile == null && thumbnailDeleted) {
 										multipart.addFormField("img_del", "Y");
-									}else {
+									}else if (thumbnailFile != null) {
 										multipart.addFilePart("user_img", thumbnailFile);
 									}
 
@@ -898,6 +917,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 												}
 											} catch (Throwable e) {
 												LogUtil.e(e);
+												networkUnknownDialog.run();
 											} finally {
 												LoadingDialog.hide();
 											}
@@ -905,6 +925,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 			                        });
 			                    } catch (Throwable e) {
 			                    	LogUtil.e(e);
+			                    	runOnUiThread(networkUnknownDialog);
 			        			} finally {
 			        				// Runs right after the UI runnable is posted, so the loading
 			        				// dialog can close before the result is shown. The UI runnable
@@ -1008,6 +1029,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 			
 											} catch (Throwable e) {
 												LogUtil.e(e);
+												networkUnknownDialog.run();
 											} finally {
 												LoadingDialog.hide();
 											}
@@ -1015,6 +1037,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 			                        });
 			                    } catch (Throwable e) {
 			                    	LogUtil.e(e);
+			                    	runOnUiThread(networkUnknownDialog);
 			        			} finally {
 			        				LoadingDialog.hide();
 			        			}
@@ -1044,8 +1067,6 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 		try {
 			final String nickName = nickNameEditText.getText().toString().trim();
 			LogUtil.d("nickName = " + nickName);
-
-            nickNameEditText.clearFocus();
 			
 			if (AndroidUtil.getNetworkState(this) != NetworkInfo.State.UNKNOWN){
 				String url = getString(R.string.url_api_member_nick_check);
