@@ -79,7 +79,11 @@ public class CommunityAdventureGroupActivity extends Activity implements View.On
 			
 			bottomButton.setOnClickListener(this);
 			
-			webView.loadUrl(linkUrl);
+			if(WebViewBridge.openOutsidePage(this, linkUrl)){
+				finish();
+			}else{
+				webView.loadUrl(linkUrl);
+			}
 		}catch(Throwable e){
 			LogUtil.e(e);
 			finish();
@@ -190,7 +194,7 @@ public class CommunityAdventureGroupActivity extends Activity implements View.On
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.d("view = " + view + ", url = " + url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return WebViewBridge.openOutsidePage(CommunityAdventureGroupActivity.this, url) || super.shouldOverrideUrlLoading(view, url);
 		}
 		
 		@Override

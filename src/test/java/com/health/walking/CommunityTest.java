@@ -9,6 +9,7 @@ import static com.health.walking.PedometerScreens.nextDialog;
 import static com.health.walking.PedometerScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -338,6 +339,28 @@ public class CommunityTest {
 		assertTrue(group.isFinishing());
 		group = Robolectric.buildActivity(CommunityAdventureGroupActivity.class, started).setup().get();
 		group.onBackPressed();
+		assertTrue(group.isFinishing());
+	}
+
+	@Test
+	public void linksToOtherSitesOpenInTheBrowserWhileTheCommunitysOwnPagesStay() throws Exception {
+		String outside = "http://www.example.com/walks.html";
+		openCommunity();
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CommunityModule.ADVENTURE));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside));
+		assertEquals(outside, shadowOf(app).getNextStartedActivity().getDataString());
+
+		bridge(web).launchAdventureGroupActivity("Adventure group", "Walk with us", CommunityModule.ADVENTURE);
+		CommunityAdventureGroupActivity group = Robolectric.buildActivity(CommunityAdventureGroupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertFalse(shadowOf(group.webView).getWebViewClient().shouldOverrideUrlLoading(group.webView, CommunityModule.TALK));
+		assertTrue(shadowOf(group.webView).getWebViewClient().shouldOverrideUrlLoading(group.webView, outside));
+		assertEquals(outside, shadowOf(app).getNextStartedActivity().getDataString());
+
+		bridge(web).launchAdventureGroupActivity("Partner walks", "Walk with us", outside);
+		group = Robolectric.buildActivity(CommunityAdventureGroupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertNull(group.webView.getUrl());
+		assertEquals(outside, shadowOf(app).getNextStartedActivity().getDataString());
 		assertTrue(group.isFinishing());
 	}
 

@@ -26,6 +26,22 @@ public class WebViewBridge {
 	private Activity activity;
 	private WebView webView;
 	
+	/**
+	 * Hands a page of another host than the backend's to the browser, so that it never runs with
+	 * this bridge, and returns true; returns false for the backend's own pages.
+	 */
+	public static boolean openOutsidePage(Activity activity, String url) {
+		if (Uri.parse(activity.getString(R.string.url_community_main)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+			return false;
+		}
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (Exception e) {
+			LogUtil.e(e);
+		}
+		return true;
+	}
+
 	public WebViewBridge(Activity activity, WebView webView) {
 		if (isLog){
 			System.out.println("WebViewBridge(Activity " + activity + ", WebView " + webView + ")");

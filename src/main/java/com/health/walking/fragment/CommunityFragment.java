@@ -560,7 +560,7 @@ public class CommunityFragment extends BaseTabChildFragment implements View.OnCl
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtil.d("view = " + view + ", url = " + url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return WebViewBridge.openOutsidePage(getActivity(), url) || super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
