@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.health.walking2015.R;
@@ -68,7 +69,7 @@ public class GCMNotificationGatewayActivity extends Activity {
 			
 		}else{ //링크를 연다
 			
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl != null ? linkUrl : ""));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			 LogUtil.d("노설치 되어있음 고고 : "+ linkType +" | "+linkUrl); 
 			
@@ -77,7 +78,7 @@ public class GCMNotificationGatewayActivity extends Activity {
     	try{
     		startActivity(intent);
     	}catch(Exception e){
-    		
+    		Toast.makeText(this, R.string.string_push_link_fail, Toast.LENGTH_SHORT).show();
     	}
 
     	

@@ -74,6 +74,7 @@ public class GcmIntentService extends IntentService {
 				SharedPreferences pref = getSharedPreferences("PowerWalking", 0);
 				boolean pushYn = pref.getBoolean("PREFERENCE_KEY_GCM_ONOFF", true);
 				if (pushYn == false) {
+					GcmBroadcastReceiver.completeWakefulIntent(intent);
 					return;
 				}
 
@@ -194,8 +195,8 @@ public class GcmIntentService extends IntentService {
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Distinct request codes keep a separate PendingIntent, with its own extras, for each
-		// pushId.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, pushId, notifyIntent, 0);
+		// pushId; a later push with the same pushId updates its extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, pushId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		RemoteViews contentView = new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.row_notification_gcm_normal);
 		/*
@@ -234,7 +235,7 @@ public class GcmIntentService extends IntentService {
 		noti.setContentTitle(titleReplace);
 		noti.setContentText(gcmMessageReplace);
 		noti.setAutoCancel(false);
-		noti.setPriority(128);
+		noti.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 		// The ticker and custom content are applied only from API 16, where expandable
 		// notifications exist.
@@ -269,12 +270,14 @@ public class GcmIntentService extends IntentService {
 	 * runtime exceptions propagate.
 	 */
 	public static Bitmap getBitmapFromURL(String strURL) {
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(strURL);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
 			return myBitmap;
@@ -282,6 +285,16 @@ public class GcmIntentService extends IntentService {
 			e.printStackTrace();
 
 			return null;
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }

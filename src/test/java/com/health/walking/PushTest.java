@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -111,6 +112,23 @@ public class PushTest {
 
 		assertTrue(Host.idleUntil(() -> gcm.connectedPushIds.size() == 3, 5000));
 		assertEquals(List.of("1", "2", "3"), gcm.connectedPushIds);
+	}
+
+	@Test
+	public void aLaterPushWithTheSameIdOpensItsOwnLink() throws Exception {
+		Push.deliver(push("5", "t", "m", "", "http://app.walking.example/community/", "", ""));
+		Push.deliver(push("5", "t", "m", "", "http://app.walking.example/community/talk.asp", "", ""));
+		assertEquals("http://app.walking.example/community/talk.asp", open(5).getDataString());
+	}
+
+	@Test
+	public void aLinkThatNoAppOpensIsToldAndTheGatewayCloses() throws Exception {
+		shadowOf(app).checkActivities(true);
+		Push.deliver(push("4", "t", "m", "", "market://details?id=com.example.walkingpartner", "", ""));
+		notifications.getNotification(4).contentIntent.send();
+		Intent gateway = shadowOf(app).getNextStartedActivity();
+		assertTrue(Robolectric.buildActivity(GCMNotificationGatewayActivity.class, gateway).create().get().isFinishing());
+		assertEquals(app.getString(R.string.string_push_link_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
