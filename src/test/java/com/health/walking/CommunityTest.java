@@ -314,6 +314,9 @@ public class CommunityTest {
 		bridge(web).setCommunityImageDownload(new String[] {"http://app.walking.example/community/picture/none.jpg"});
 		assertTrue(Host.idleUntil(() -> ShadowToast.shownToastCount() == 2, 10000));
 		assertEquals(app.getString(R.string.string_community_download_fail), ShadowToast.getTextOfLatestToast());
+		bridge(web).setCommunityImageDownload(new String[] {"https://app.walking.example/community/picture/1.jpg"}); // fetched, not skipped: no https here
+		assertTrue(Host.idleUntil(() -> ShadowToast.shownToastCount() == 3, 10000));
+		assertEquals(app.getString(R.string.string_community_download_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 				
 				File image = null;
 				
-				if(null == params[i] || !params[i].contains("http://"))
+				if(null == params[i] || (!params[i].contains("http://") && !params[i].contains("https://")))
 					continue;
 				
 				InputStream input = null;
@@ -146,7 +146,7 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 						"android.intent.action.MEDIA_MOUNTED",
 						Uri.parse("file://"
 								+ Environment.getExternalStorageDirectory()
-								+ "PowerWalking/")));
+								+ "/PowerWalking/")));
 			}
 		} catch (Throwable e1) {		
 			LogUtil.e(e1);
