@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.health.walking2015.R;
 import com.elrotec.android.util.DateUtil;
@@ -42,6 +43,9 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		
 		try{
+			if (savedInstanceState != null) {
+				camaraFile = (File) savedInstanceState.getSerializable("camaraFile");
+			}
 			setContentView(R.layout.activity_quick_popup);
 			
 			titleTextView = (TextView) findViewById(R.id.activity_setup_top_title_textview);
@@ -63,6 +67,12 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 		}catch(Throwable e){
 			LogUtil.e(e);	
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("camaraFile", camaraFile);
 	}
 	
 	@Override
@@ -105,6 +115,7 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 				finish();
 			}catch(Throwable e){
 				LogUtil.e(e);
+				Toast.makeText(this, getResources().getStringArray(R.array.message_code)[29], Toast.LENGTH_SHORT).show();
 			}
 			break;
 			
@@ -122,9 +133,10 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 	
 	private String getRealPathFromURI(Uri contentURI) {
 		String result = null;
+		Cursor cursor = null;
 		
 		try{
-			Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
+			cursor = getContentResolver().query(contentURI, null, null, null, null);
 	        if (cursor == null) {
 	            result = contentURI.getPath();
 	        } else {
@@ -134,6 +146,10 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 	        }
 		}catch(Throwable e){
 			LogUtil.e(e);
+		}finally{
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
         return result;

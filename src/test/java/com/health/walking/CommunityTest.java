@@ -18,10 +18,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -178,6 +183,44 @@ public class CommunityTest {
 		assertEquals("No picture today", community.comments.get(0).text);
 		assertNull(community.comments.get(0).picture);
 		assertTrue(server.requests("/api/community/comment_reg.asp").get(0).files.isEmpty());
+	}
+
+	@Test
+	public void cameraPictureComesEvenWhenThePopupWasRecreatedMeanwhile() throws Exception {
+		openCommunity();
+		HostMediaStore media = HostMediaStore.install();
+		click(home, R.id.activity_community_comment_imageadd_button);
+		ActivityController<CommunityPicturePopupActivity> popup = Robolectric.buildActivity(CommunityPicturePopupActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		shadowOf((ListView) popup.get().findViewById(R.id.activity_setup_top_popup_listview)).performItemClick(1);
+		ShadowActivity.IntentForResult camera = shadowOf(popup.get()).getNextStartedActivityForResult();
+		jpeg(media.file(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 640, 480);
+		popup.recreate(); // the device ran low on memory while the camera was in front
+		shadowOf(popup.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.activity_community_comment_addedpic_imageview).getVisibility());
+	}
+
+	@Test
+	public void albumPictureWithoutAFilePathIsToldNotTakenSilently() throws Exception {
+		openCommunity();
+		Activity popup = openPicturePopup();
+		shadowOf((ListView) popup.findViewById(R.id.activity_setup_top_popup_listview)).performItemClick(0);
+		ShadowActivity.IntentForResult pick = shadowOf(popup).getNextStartedActivityForResult();
+		Robolectric.setupContentProvider(PhotosApp.class, PhotosApp.AUTHORITY);
+		shadowOf(popup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + PhotosApp.AUTHORITY + "/park.jpg")));
+		assertEquals(message(29), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, home.findViewById(R.id.activity_community_comment_addedpic_imageview).getVisibility());
+	}
+
+	/** Another app's pictures, handed on by content URI with a name and no file path (_data). */
+	public static class PhotosApp extends HostMediaStore {
+		static final String AUTHORITY = "com.example.photos";
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[] {uri.getLastPathSegment()});
+			return cursor;
+		}
 	}
 
 	@Test
