@@ -207,7 +207,7 @@ public class WebViewBridge {
 			activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.string_share)));
 			
 		} catch (Exception e){
-			LogUtil.e();
+			LogUtil.e(e);
 		}
 	}
 

@@ -283,6 +283,7 @@ public class CommunityFragment extends BaseTabChildFragment implements View.OnCl
                                                         nickTextView.setText("");
                                                         commentEditText.setText("");
                                                         addedImageView.setVisibility(View.GONE);
+                                                        thumbnailFile = null;
                                                         reload();
                                                     } else {
                                                         String message = json.getString("MSG");
@@ -299,7 +300,6 @@ public class CommunityFragment extends BaseTabChildFragment implements View.OnCl
                                         LogUtil.e(e);
                                     } finally {
                                         LoadingDialog.hide();
-                                        thumbnailFile = null;
                                     }
                                 }
                             }).start();
