@@ -9,6 +9,7 @@ import static com.health.walking.PedometerScreens.nextDialog;
 import static com.health.walking.PedometerScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -180,6 +186,44 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void cameraPictureComesEvenWhenThePopupWasRecreatedMeanwhile() throws Exception {
+		openCommunity();
+		HostMediaStore media = HostMediaStore.install();
+		click(home, R.id.activity_community_comment_imageadd_button);
+		ActivityController<CommunityPicturePopupActivity> popup = Robolectric.buildActivity(CommunityPicturePopupActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		shadowOf((ListView) popup.get().findViewById(R.id.activity_setup_top_popup_listview)).performItemClick(1);
+		ShadowActivity.IntentForResult camera = shadowOf(popup.get()).getNextStartedActivityForResult();
+		jpeg(media.file(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 640, 480);
+		popup.recreate(); // the device ran low on memory while the camera was in front
+		shadowOf(popup.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.activity_community_comment_addedpic_imageview).getVisibility());
+	}
+
+	@Test
+	public void albumPictureWithoutAFilePathIsToldNotTakenSilently() throws Exception {
+		openCommunity();
+		Activity popup = openPicturePopup();
+		shadowOf((ListView) popup.findViewById(R.id.activity_setup_top_popup_listview)).performItemClick(0);
+		ShadowActivity.IntentForResult pick = shadowOf(popup).getNextStartedActivityForResult();
+		Robolectric.setupContentProvider(PhotosApp.class, PhotosApp.AUTHORITY);
+		shadowOf(popup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + PhotosApp.AUTHORITY + "/park.jpg")));
+		assertEquals(message(29), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, home.findViewById(R.id.activity_community_comment_addedpic_imageview).getVisibility());
+	}
+
+	/** Another app's pictures, handed on by content URI with a name and no file path (_data). */
+	public static class PhotosApp extends HostMediaStore {
+		static final String AUTHORITY = "com.example.photos";
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[] {uri.getLastPathSegment()});
+			return cursor;
+		}
+	}
+
+	@Test
 	public void commentCarriesTheMentionWhileShownAndTheServersRefusalShowsItsMessage() throws Exception {
 		MemberModule.Member runner = members.add("runner", encrypt("secret"), "F", 3);
 		App.setLogin("CK_NickIdx=" + walker.idx);
@@ -313,6 +357,9 @@ public class CommunityTest {
 		bridge(web).setCommunityImageDownload(new String[] {"http://app.walking.example/community/picture/none.jpg"});
 		assertTrue(Host.idleUntil(() -> ShadowToast.shownToastCount() == 2, 10000));
 		assertEquals(app.getString(R.string.string_community_download_fail), ShadowToast.getTextOfLatestToast());
+		bridge(web).setCommunityImageDownload(new String[] {"https://app.walking.example/community/picture/1.jpg"}); // fetched, not skipped: no https here
+		assertTrue(Host.idleUntil(() -> ShadowToast.shownToastCount() == 3, 10000));
+		assertEquals(app.getString(R.string.string_community_download_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -338,6 +385,28 @@ public class CommunityTest {
 		assertTrue(group.isFinishing());
 		group = Robolectric.buildActivity(CommunityAdventureGroupActivity.class, started).setup().get();
 		group.onBackPressed();
+		assertTrue(group.isFinishing());
+	}
+
+	@Test
+	public void linksToOtherSitesOpenInTheBrowserWhileTheCommunitysOwnPagesStay() throws Exception {
+		String outside = "http://www.example.com/walks.html";
+		openCommunity();
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CommunityModule.ADVENTURE));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside));
+		assertEquals(outside, shadowOf(app).getNextStartedActivity().getDataString());
+
+		bridge(web).launchAdventureGroupActivity("Adventure group", "Walk with us", CommunityModule.ADVENTURE);
+		CommunityAdventureGroupActivity group = Robolectric.buildActivity(CommunityAdventureGroupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertFalse(shadowOf(group.webView).getWebViewClient().shouldOverrideUrlLoading(group.webView, CommunityModule.TALK));
+		assertTrue(shadowOf(group.webView).getWebViewClient().shouldOverrideUrlLoading(group.webView, outside));
+		assertEquals(outside, shadowOf(app).getNextStartedActivity().getDataString());
+
+		bridge(web).launchAdventureGroupActivity("Partner walks", "Walk with us", outside);
+		group = Robolectric.buildActivity(CommunityAdventureGroupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertNull(group.webView.getUrl());
+		assertEquals(outside, shadowOf(app).getNextStartedActivity().getDataString());
 		assertTrue(group.isFinishing());
 	}
 

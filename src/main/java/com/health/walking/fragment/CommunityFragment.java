@@ -283,6 +283,7 @@ public class CommunityFragment extends BaseTabChildFragment implements View.OnCl
                                                         nickTextView.setText("");
                                                         commentEditText.setText("");
                                                         addedImageView.setVisibility(View.GONE);
+                                                        thumbnailFile = null;
                                                         reload();
                                                     } else {
                                                         String message = json.getString("MSG");
@@ -299,7 +300,6 @@ public class CommunityFragment extends BaseTabChildFragment implements View.OnCl
                                         LogUtil.e(e);
                                     } finally {
                                         LoadingDialog.hide();
-                                        thumbnailFile = null;
                                     }
                                 }
                             }).start();
@@ -560,7 +560,7 @@ public class CommunityFragment extends BaseTabChildFragment implements View.OnCl
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtil.d("view = " + view + ", url = " + url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return WebViewBridge.openOutsidePage(getActivity(), url) || super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
