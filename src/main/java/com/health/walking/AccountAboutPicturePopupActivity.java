@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.health.walking2015.R;
 import com.elrotec.android.util.DateUtil;
@@ -57,6 +58,9 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
+			if (savedInstanceState != null) {
+				camaraFile = (File) savedInstanceState.getSerializable("camaraFile");
+			}
 			setContentView(R.layout.activity_quick_popup);
 			/* 타이틀 초기화 */
 			titleTextView = (TextView)findViewById(R.id.activity_setup_top_title_textview);
@@ -75,6 +79,12 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 		} catch (Throwable e) {
 			LogUtil.e(e);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("camaraFile", camaraFile);
 	}
 
 	@Override
@@ -105,14 +115,15 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 					LogUtil.d("uri = "+uri.getPath());
 					LogUtil.d("getRealPathFromURI = "+getRealPathFromURI(uri));
 					
-					// If no path resolves, constructing the File throws, the error is only logged,
-					// and no crop starts.
+					// If no path resolves, constructing the File throws, no crop starts and the user is
+					// told the picture can't be used.
 					File file = new File(getRealPathFromURI(uri));
 					LogUtil.d("file = "+file+", exites() = "+file.exists());
 					
 					this.cropImage(Uri.fromFile(file));
 				} catch (Throwable e) {
 					LogUtil.e(e);
+					Toast.makeText(this, getResources().getStringArray(R.array.message_code)[29], Toast.LENGTH_SHORT).show();
 				}
 			} else if (requestCode == PICK_FROM_CAMERA) {
 				// 카메라로부터 선택: 성공

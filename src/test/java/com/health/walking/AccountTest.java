@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -236,7 +237,8 @@ public class AccountTest {
 	public void picturePopupHandsACameraPictureCroppedOrADelete() throws Exception {
 		AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
 		HostMediaStore media = HostMediaStore.install();
-		Activity popup = Robolectric.buildActivity(AccountAboutPicturePopupActivity.class).setup().get();
+		ActivityController<AccountAboutPicturePopupActivity> cameraPopup = Robolectric.buildActivity(AccountAboutPicturePopupActivity.class).setup();
+		Activity popup = cameraPopup.get();
 		ListView menu = popup.findViewById(R.id.activity_setup_top_popup_listview);
 		shadowOf(menu).performItemClick(1);
 		ShadowActivity.IntentForResult camera = shadowOf(popup).getNextStartedActivityForResult();
@@ -244,6 +246,7 @@ public class AccountTest {
 		// the camera writes to the file the output URI stands for (Android made it a media store URI)
 		File output = media.file(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		jpeg(output, 640, 480);
+		popup = cameraPopup.recreate().get(); // the device ran low on memory while the camera was in front
 		shadowOf(popup).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		answerCrop(popup, Uri.fromFile(output));
 		shadowOf(info.getMainLooper()).idle();
@@ -254,6 +257,14 @@ public class AccountTest {
 		shadowOf((ListView) popup.findViewById(R.id.activity_setup_top_popup_listview)).performItemClick(2);
 		assertNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 		assertTrue(popup.isFinishing());
+
+		// an album picture that another app hands on without a file path is told, not dropped
+		popup = Robolectric.buildActivity(AccountAboutPicturePopupActivity.class).setup().get();
+		shadowOf((ListView) popup.findViewById(R.id.activity_setup_top_popup_listview)).performItemClick(0);
+		ShadowActivity.IntentForResult pick = shadowOf(popup).getNextStartedActivityForResult();
+		Robolectric.setupContentProvider(CommunityTest.PhotosApp.class, CommunityTest.PhotosApp.AUTHORITY);
+		shadowOf(popup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + CommunityTest.PhotosApp.AUTHORITY + "/park.jpg")));
+		assertEquals(message(29), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
