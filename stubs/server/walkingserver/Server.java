@@ -98,9 +98,13 @@ public final class Server {
 		return data.getProperty(key);
 	}
 
-	/** Changes a data value of the running server, as if its data file said so. */
+	/** Changes a data value of the running server, as if its data file said so (null: no such line). */
 	public void set(String key, String value) {
-		data.setProperty(key, value);
+		if (value == null) {
+			data.remove(key);
+		} else {
+			data.setProperty(key, value);
+		}
 	}
 
 	/** The folder of the data file and of the files the server serves. */

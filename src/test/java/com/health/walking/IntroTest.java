@@ -27,12 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Properties;
 
 import walkingserver.AppModule;
 import walkingserver.Server;
@@ -94,9 +92,7 @@ public class IntroTest {
 	@Test
 	public void anUpdateWithoutANoticeTextGoesHome() throws Exception {
 		server.set("latest_version_code", "2");
-		Field data = Server.class.getDeclaredField("data");
-		data.setAccessible(true);
-		((Properties) data.get(server)).remove("versionMsg");
+		server.set("versionMsg", null);
 		Host.launch();
 		assertEquals(HomeFragmentActivity.class.getName(), Host.awaitStarted(10000).getComponent().getClassName());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
