@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.health.walking2015.R;
-import com.rentanix.adlib.AdlibActivity;
+import com.mocoplex.adlib.AdlibActivity;
 
 public class AdlibFullBannerFinishActivity extends AdlibActivity {
 

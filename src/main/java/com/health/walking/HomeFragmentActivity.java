@@ -31,9 +31,9 @@ import com.health.walking.fragment.RankingFragment;
 import com.health.walking.fragment.StatisGraphFragment;
 import com.health.walking.object.BannerData;
 import com.health.walking2015.R;
-import com.rentanix.adlib.AdlibAdViewContainer;
-import com.rentanix.adlib.AdlibConfig;
-import com.rentanix.adlib.AdlibManager;
+import com.mocoplex.adlib.AdlibAdViewContainer;
+import com.mocoplex.adlib.AdlibConfig;
+import com.mocoplex.adlib.AdlibManager;
 import com.elrotec.android.util.LogUtil;
 
 import java.io.File;

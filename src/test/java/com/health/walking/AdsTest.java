@@ -17,7 +17,7 @@ import android.webkit.WebView;
 
 import com.health.walking.host.Host;
 import com.health.walking2015.R;
-import com.rentanix.adlib.exad.AdManager;
+import com.mocoplex.adlib.exad.AdManager;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,6 +1,6 @@
-// Stand-in for the Adlib ad SDK's com.rentanix.adlib.AdlibAdViewContainer (no registry serves it):
+// Stand-in for the Adlib ad SDK's com.mocoplex.adlib.AdlibAdViewContainer (no registry serves it):
 // the ad bar, a view showing the HTML of the ad AdlibManager loads into it.
-package com.rentanix.adlib;
+package com.mocoplex.adlib;
 
 import android.content.Context;
 import android.graphics.Color;

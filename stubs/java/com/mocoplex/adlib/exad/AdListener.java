@@ -1,6 +1,6 @@
-// Stand-in for the Adlib ad SDK's com.rentanix.adlib.exad.AdListener (no registry serves it): what
+// Stand-in for the Adlib ad SDK's com.mocoplex.adlib.exad.AdListener (no registry serves it): what
 // AdLoader reports an ad request to.
-package com.rentanix.adlib.exad;
+package com.mocoplex.adlib.exad;
 
 public interface AdListener {
 

@@ -1,7 +1,7 @@
-// Stand-in for the Adlib ad SDK's com.rentanix.adlib.AdlibConfig (no registry serves it): the app's
+// Stand-in for the Adlib ad SDK's com.mocoplex.adlib.AdlibConfig (no registry serves it): the app's
 // ad config, the platforms it binds. This stand-in loads every ad through the project's AdLoader,
 // so nothing uses the bound view classes.
-package com.rentanix.adlib;
+package com.mocoplex.adlib;
 
 public class AdlibConfig {
 

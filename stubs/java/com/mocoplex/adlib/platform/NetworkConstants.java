@@ -1,6 +1,6 @@
-// Stand-in for the Adlib ad SDK's com.rentanix.adlib.platform.NetworkConstants (no registry serves
+// Stand-in for the Adlib ad SDK's com.mocoplex.adlib.platform.NetworkConstants (no registry serves
 // it): the ad endpoints on the app's backend and the waits after network errors.
-package com.rentanix.adlib.platform;
+package com.mocoplex.adlib.platform;
 
 public class NetworkConstants {
 

@@ -1,7 +1,7 @@
-// Stand-in for the Adlib ad SDK's com.rentanix.adlib.AdlibManager (no registry serves it): loads
+// Stand-in for the Adlib ad SDK's com.mocoplex.adlib.AdlibManager (no registry serves it): loads
 // the ad bar and the full-screen interstitial through the project's own AdLoader (exad), asking
 // the primary ad URL first and the secondary after a failure, and reports to the app's Handler.
-package com.rentanix.adlib;
+package com.mocoplex.adlib;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,9 +15,9 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.rentanix.adlib.exad.AdListener;
-import com.rentanix.adlib.exad.AdLoader;
-import com.rentanix.adlib.platform.PlatformManager;
+import com.mocoplex.adlib.exad.AdListener;
+import com.mocoplex.adlib.exad.AdLoader;
+import com.mocoplex.adlib.platform.PlatformManager;
 
 public class AdlibManager {
 

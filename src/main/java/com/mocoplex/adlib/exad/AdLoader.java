@@ -1,14 +1,14 @@
-package com.rentanix.adlib.exad;
+package com.mocoplex.adlib.exad;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.rentanix.adlib.http.HttpRequestTask;
-import com.rentanix.adlib.platform.NetworkConstants;
-import com.rentanix.adlib.platform.PlatformManager;
-import com.rentanix.adlib.util.LogUtil;
+import com.mocoplex.adlib.http.HttpRequestTask;
+import com.mocoplex.adlib.platform.NetworkConstants;
+import com.mocoplex.adlib.platform.PlatformManager;
+import com.mocoplex.adlib.util.LogUtil;
 
 import java.util.Date;
 import java.util.List;

@@ -1,6 +1,6 @@
-// Stand-in for the Adlib ad SDK's com.rentanix.adlib.AdlibActivity (no registry serves it): an
+// Stand-in for the Adlib ad SDK's com.mocoplex.adlib.AdlibActivity (no registry serves it): an
 // Activity that shows a full-screen interstitial ad through its own AdlibManager.
-package com.rentanix.adlib;
+package com.mocoplex.adlib;
 
 import android.app.Activity;
 import android.os.Handler;

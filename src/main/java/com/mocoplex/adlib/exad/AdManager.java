@@ -1,4 +1,4 @@
-package com.rentanix.adlib.exad;
+package com.mocoplex.adlib.exad;
 
 import android.content.Context;
 import android.util.Log;
@@ -6,8 +6,8 @@ import android.util.Log;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
-import com.rentanix.adlib.platform.NetworkConstants;
-import com.rentanix.adlib.util.LogUtil;
+import com.mocoplex.adlib.platform.NetworkConstants;
+import com.mocoplex.adlib.util.LogUtil;
 
 import java.util.Date;
 import java.util.Hashtable;

@@ -1,12 +1,12 @@
-package com.rentanix.adlib.exad;
+package com.mocoplex.adlib.exad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.health.walking.host.Host;
-import com.rentanix.adlib.AdlibConfig;
-import com.rentanix.adlib.platform.PlatformManager;
+import com.mocoplex.adlib.AdlibConfig;
+import com.mocoplex.adlib.platform.PlatformManager;
 
 import org.junit.After;
 import org.junit.Before;

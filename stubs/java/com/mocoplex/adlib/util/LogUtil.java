@@ -1,6 +1,6 @@
-// Stand-in for the Adlib ad SDK's com.rentanix.adlib.util.LogUtil (no registry serves it): the
+// Stand-in for the Adlib ad SDK's com.mocoplex.adlib.util.LogUtil (no registry serves it): the
 // SDK's logger, writing to android.util.Log under the SDK's tag.
-package com.rentanix.adlib.util;
+package com.mocoplex.adlib.util;
 
 import android.util.Log;
 

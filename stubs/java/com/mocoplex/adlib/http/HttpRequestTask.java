@@ -1,6 +1,6 @@
-// Stand-in for the Adlib ad SDK's com.rentanix.adlib.http.HttpRequestTask (no registry serves it):
+// Stand-in for the Adlib ad SDK's com.mocoplex.adlib.http.HttpRequestTask (no registry serves it):
 // sends one HTTP POST on a background thread and hands the answer to the caller's Handler.
-package com.rentanix.adlib.http;
+package com.mocoplex.adlib.http;
 
 import android.os.Handler;
 

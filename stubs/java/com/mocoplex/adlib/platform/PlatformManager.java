@@ -1,12 +1,12 @@
-// Stand-in for the Adlib ad SDK's com.rentanix.adlib.platform.PlatformManager (no registry serves
+// Stand-in for the Adlib ad SDK's com.mocoplex.adlib.platform.PlatformManager (no registry serves
 // it): the ad URLs, the app's ad config and the parameters every ad request carries.
-package com.rentanix.adlib.platform;
+package com.mocoplex.adlib.platform;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.rentanix.adlib.AdlibConfig;
-import com.rentanix.adlib.util.LogUtil;
+import com.mocoplex.adlib.AdlibConfig;
+import com.mocoplex.adlib.util.LogUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

@@ -1,6 +1,6 @@
-// Stand-in for the Adlib ad SDK's com.rentanix.adlib.exad.CacheEntry (no registry serves it): one
+// Stand-in for the Adlib ad SDK's com.mocoplex.adlib.exad.CacheEntry (no registry serves it): one
 // remembered answer in AdManager's cache.
-package com.rentanix.adlib.exad;
+package com.mocoplex.adlib.exad;
 
 import java.util.Date;
 
