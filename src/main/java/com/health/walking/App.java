@@ -792,7 +792,7 @@ public class App extends Application {
     /**
      * 만보기 로그 업데이트..
      */
-    public static void updateStepLog(int setpCount, String timestamp) {
+    public static void updateStepLog(int stepCount, String timestamp) {
         LogUtil.d("updateStepLogQuery Start ----------------------------------");
         try {
             LogUtil.i("network?=" + isOnline());
@@ -807,7 +807,7 @@ public class App extends Application {
             Map<String, String> m = new HashMap<String, String>();
             String str = App.getCookieNickIdx();
             m.put("CK_NickIdx", str);
-            m.put("steps", String.valueOf(setpCount));
+            m.put("steps", String.valueOf(stepCount));
             m.put("t", timestamp);
             LogUtil.d("params.toString() = " + m.toString());
             AQuery aq = new AQuery(App.context);
@@ -830,7 +830,7 @@ public class App extends Application {
     /**
      * 만보기 로그 업데이트..
      */
-    public static void updateStepLogPostAsync(int setpCount, String timestamp) {
+    public static void updateStepLogPostAsync(int stepCount, String timestamp) {
         try {
             LogUtil.i("network?=" + isOnline());
         } catch (Exception e) {
@@ -841,7 +841,7 @@ public class App extends Application {
             HashMap<String, String> m = new HashMap<String, String>();
             String str = App.getCookieNickIdx();
             m.put("CK_NickIdx", str);
-            m.put("steps", String.valueOf(setpCount));
+            m.put("steps", String.valueOf(stepCount));
             m.put("t", timestamp);
 
             // Fire and forget; the result is not checked here.
@@ -853,7 +853,7 @@ public class App extends Application {
     /**
      * 만보기 로그 업데이트..
      */
-    public static void updateStepLogPost(int setpCount, String timestamp) throws IOException {
+    public static void updateStepLogPost(int stepCount, String timestamp) throws IOException {
         try {
             LogUtil.i("network?=" + isOnline());
         } catch (Exception e) {
@@ -864,7 +864,7 @@ public class App extends Application {
             Map<String, String> m = new HashMap<String, String>();
             String str = App.getCookieNickIdx();
             m.put("CK_NickIdx", str);
-            m.put("steps", String.valueOf(setpCount));
+            m.put("steps", String.valueOf(stepCount));
             m.put("t", timestamp);
 
             URL url2;
