@@ -867,9 +867,9 @@ public class App extends Application {
             m.put("steps", String.valueOf(stepCount));
             m.put("t", timestamp);
 
-            URL url2;
+            URL postUrl;
             try {
-                url2 = new URL(url);
+                postUrl = new URL(url);
             } catch (MalformedURLException e) {
                 throw new IllegalArgumentException("invalid url: " + url);
             }
@@ -893,7 +893,7 @@ public class App extends Application {
 
             HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) url2.openConnection();
+                conn = (HttpURLConnection) postUrl.openConnection();
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setFixedLengthStreamingMode(bytes.length);
