@@ -201,10 +201,8 @@ public class App extends Application {
 
     private void setLangKr() {
         Locale systemLocale = getResources().getConfiguration().locale;
-        boolean isSystemKr = false;
         String strSystemLanguage = systemLocale.getLanguage();
-        isSystemKr = strSystemLanguage.equals("ko");
-        isLangKr = isSystemKr;
+        isLangKr = strSystemLanguage.equals("ko");
     }
 
     @Override
@@ -805,8 +803,7 @@ public class App extends Application {
             String url = App.context.getString(R.string.url_api_statistic_log);
             LogUtil.d("app info url = " + url);
             Map<String, String> m = new HashMap<String, String>();
-            String str = App.getCookieNickIdx();
-            m.put("CK_NickIdx", str);
+            m.put("CK_NickIdx", App.getCookieNickIdx());
             m.put("steps", String.valueOf(stepCount));
             m.put("t", timestamp);
             LogUtil.d("params.toString() = " + m.toString());
@@ -839,8 +836,7 @@ public class App extends Application {
         if (App.isLogin()) {
             String url = App.context.getString(R.string.url_api_statistic_log);
             HashMap<String, String> m = new HashMap<String, String>();
-            String str = App.getCookieNickIdx();
-            m.put("CK_NickIdx", str);
+            m.put("CK_NickIdx", App.getCookieNickIdx());
             m.put("steps", String.valueOf(stepCount));
             m.put("t", timestamp);
 
@@ -862,8 +858,7 @@ public class App extends Application {
         if (App.isLogin()) {
             String url = App.context.getString(R.string.url_api_statistic_log);
             Map<String, String> m = new HashMap<String, String>();
-            String str = App.getCookieNickIdx();
-            m.put("CK_NickIdx", str);
+            m.put("CK_NickIdx", App.getCookieNickIdx());
             m.put("steps", String.valueOf(stepCount));
             m.put("t", timestamp);
 
