@@ -572,7 +572,7 @@ public class App extends Application {
         if (checkPlayServices()) {
             // APP_NAME and PREFERENCE_NAME are both "PowerWalking", so this reads the same
             // preference file as the rest of the class.
-            boolean pushYn = getSharedPreferences(APP_NAME, 0).getBoolean(PREFERENCE_KEY_GCM_ONOFF, true);
+            boolean pushYn = getSharedPreferences(APP_NAME, Context.MODE_PRIVATE).getBoolean(PREFERENCE_KEY_GCM_ONOFF, true);
             if (pushYn) {
                 gcm = GoogleCloudMessaging.getInstance(this);
 
@@ -678,7 +678,7 @@ public class App extends Application {
         };
         // executeOnExecutor with the thread pool keeps this long retry loop from holding up other
         // AsyncTasks, which run one at a time through execute() from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         } else {
             asyncTask.execute(null, null, null);
@@ -901,7 +901,7 @@ public class App extends Application {
                 out.close();
                 // handle the response
                 int status = conn.getResponseCode();
-                if (status != 200) {
+                if (status != HttpURLConnection.HTTP_OK) {
                     // If response is not success
                     throw new IOException("Post failed with error code " + status);
                 }
