@@ -328,7 +328,7 @@ public class App extends Application {
      */
     public static void checkPassometerService() {
         try {
-            boolean flag = false;
+            boolean isServiceRun = false;
 
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Only the first 100 running services are checked.
@@ -337,7 +337,7 @@ public class App extends Application {
             for (ActivityManager.RunningServiceInfo run : rs) {
                 LogUtil.i("Service Name = " + run.service.getClassName());
                 if (run.service.getClassName().equals("com.health.walking.passometer.service")) {
-                    flag = true;
+                    isServiceRun = true;
                     break;
                 }
             }
@@ -347,11 +347,11 @@ public class App extends Application {
             // same key with the same default.
             isPassometerOn = prefs.getBoolean(PREFERENCE_KEY_PASSOMETER_ONOFF, true);
             LogUtil.i("isPassometerOn = " + isPassometerOn);
-            LogUtil.i("isServiceRun = " + flag);
+            LogUtil.i("isServiceRun = " + isServiceRun);
 
             // The service is started only when the setting is on and no match was found among the
             // running services. Any failure while stopping is ignored.
-            if (isPassometerOn && flag == false) {
+            if (isPassometerOn && isServiceRun == false) {
                 Intent i = new Intent("com.health.walking.passometer.service");
                 context.startService(i);
             } else {
