@@ -252,13 +252,13 @@ public void setOnKeyBackPressedListener(onKeyBackPressedListener listener) {
 				try {
 					switch (msg.what) {
 						case 1:
-							LogUtil.d("ADLIBronReceiveAd "+(String)msg.obj);
+							LogUtil.d("ADLIBronReceiveAd "+msg.obj);
 						break;
 						case -1:
-							LogUtil.d("ADLIBronFailedToReceiveAd "+(String)msg.obj);
+							LogUtil.d("ADLIBronFailedToReceiveAd "+msg.obj);
 						break;
 						case -2:
-							LogUtil.d("ADLIBrBANNER_FAILED "+(String)msg.obj);
+							LogUtil.d("ADLIBrBANNER_FAILED "+msg.obj);
 						break;
 					}
 				} catch (Exception e) {
