@@ -32,13 +32,13 @@ public class AdlibFullBannerFinishActivity extends AdlibActivity {
 	                        App.exit();
 	                        break;
 	                    case 1:
-	                        Log.d("ADLIBr", "[Interstitial] onReceiveAd " + (String)msg.obj);
+	                        Log.d("ADLIBr", "[Interstitial] onReceiveAd " + msg.obj);
 	                        break; 
 	                    case -1:
-	                        Log.d("ADLIBr", "[Interstitial] onFailedToReceiveAd " + (String)msg.obj);
+	                        Log.d("ADLIBr", "[Interstitial] onFailedToReceiveAd " + msg.obj);
 	                        break; 
 	                    case 8527:
-	                        Log.d("ADLIBr", "[Interstitial] onClosedAd " + (String)msg.obj);
+	                        Log.d("ADLIBr", "[Interstitial] onClosedAd " + msg.obj);
 	                        finish();
 	                        App.exit();
 	                        break;
