@@ -219,9 +219,9 @@ public class QuickMenuActivity extends Activity implements View.OnClickListener,
 			mDbmanager.close();
 
 			// /사진 파일 삭제
-			File tmp = new File(App.getDirPicturePath());
-			if (tmp != null && tmp.exists()) {
-				FileUtils.deleteDir(tmp.getAbsolutePath());
+			File pictureDir = new File(App.getDirPicturePath());
+			if (pictureDir != null && pictureDir.exists()) {
+				FileUtils.deleteDir(pictureDir.getAbsolutePath());
 			}
 		}catch (Throwable e) {
 			LogUtil.e(e);
