@@ -320,11 +320,11 @@ public class QuickMenuActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
-		protected void onPostExecute(String r) {
+		protected void onPostExecute(String result) {
 			try {
 				LoadingDialog.hide();
 				// "N": the files could not be deleted or their folders made again, so no success message.
-				Toast.makeText(QuickMenuActivity.this, "Y".equals(r) ? "초기화 되었습니다."
+				Toast.makeText(QuickMenuActivity.this, "Y".equals(result) ? "초기화 되었습니다."
 						: getResources().getStringArray(R.array.message_code)[37], Toast.LENGTH_SHORT).show();
 				// Builds a new adapter so the menu texts are read again from resources.
 				adapter = new QuickListAdapter(QuickMenuActivity.this);
@@ -333,7 +333,7 @@ public class QuickMenuActivity extends Activity implements View.OnClickListener,
 			} catch (Throwable e) {
 				LogUtil.e(e);
 			}
-			super.onPostExecute(r);
+			super.onPostExecute(result);
 		}
 	}
 }
