@@ -48,10 +48,10 @@ public class PopupDistanceActivity extends Activity implements View.OnClickListe
             listView.setOnItemClickListener(this);
 
             DISTANCE_STRING = getResources().getStringArray(R.array.distance_item);
-            String[] showTItle = getResources().getStringArray(R.array.quick_menu);
+            String[] menuTitles = getResources().getStringArray(R.array.quick_menu);
             // Index 2 of quick_menu is this popup's title, so that array needs at least three
             // entries.
-            titleTextView.setText(showTItle[2]);
+            titleTextView.setText(menuTitles[2]);
 
             listView.setAdapter(new SensitivityAdapter(this, DISTANCE_STRING));
 

@@ -48,10 +48,10 @@ public class PopupSensitivityActivity extends Activity implements View.OnClickLi
             listView.setOnItemClickListener(this);
 
             SENSITIVITY_STRING = getResources().getStringArray(R.array.sensitivity_item);
-            String[] showTItle = getResources().getStringArray(R.array.quick_menu);
+            String[] menuTitles = getResources().getStringArray(R.array.quick_menu);
             // Index 1 of quick_menu is this popup's title, so that array needs at least two
             // entries.
-            titleTextView.setText(showTItle[1]);
+            titleTextView.setText(menuTitles[1]);
 
             listView.setAdapter(new SensitivityAdapter(this, SENSITIVITY_STRING));
 

@@ -48,10 +48,10 @@ public class PopupWeightActivity extends Activity implements View.OnClickListene
             listView.setOnItemClickListener(this);
 
             WEIGHT_STRING = getResources().getStringArray(R.array.weight_item);
-            String[] showTItle = getResources().getStringArray(R.array.quick_menu);
+            String[] menuTitles = getResources().getStringArray(R.array.quick_menu);
             // Index 3 of quick_menu is this popup's title, so that array needs at least four
             // entries.
-            titleTextView.setText(showTItle[3]);
+            titleTextView.setText(menuTitles[3]);
 
             listView.setAdapter(new SensitivityAdapter(this, WEIGHT_STRING));
 
