@@ -71,7 +71,7 @@ public class GcmIntentService extends IntentService {
 				/*
 				 * Push를 받았을 때 Notification을 표시 안 하기 수신여부
 				 */
-				SharedPreferences pref = getSharedPreferences("PowerWalking", 0);
+				SharedPreferences pref = getSharedPreferences("PowerWalking", Context.MODE_PRIVATE);
 				boolean pushYn = pref.getBoolean("PREFERENCE_KEY_GCM_ONOFF", true);
 				if (pushYn == false) {
 					GcmBroadcastReceiver.completeWakefulIntent(intent);
@@ -120,7 +120,7 @@ public class GcmIntentService extends IntentService {
 					// each other.
 					int pushId = StringUtils.parseInt(pushIdText, 0);
 
-					pref = getSharedPreferences("PowerWalking", 0);
+					pref = getSharedPreferences("PowerWalking", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putBoolean("PREFERENCE_KEY_GCM_LOG_YN", false);
 					editor.commit();
@@ -239,7 +239,7 @@ public class GcmIntentService extends IntentService {
 
 		// The ticker and custom content are applied only from API 16, where expandable
 		// notifications exist.
-		if (androidSdkVersion >= 16) {
+		if (androidSdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			noti.setTicker(titleReplace); // 상태바 알림 안내
 			noti.setContent(contentViewBigStyle);
 		}
@@ -256,7 +256,7 @@ public class GcmIntentService extends IntentService {
 
 		// The expanded layout is attached only when a big image was downloaded; otherwise only the
 		// collapsed layout is used.
-		if (androidSdkVersion >= 16 && imageBitmap != null) {
+		if (androidSdkVersion >= Build.VERSION_CODES.JELLY_BEAN && imageBitmap != null) {
 			n.bigContentView = contentViewBigStyle;
 		}
 
