@@ -188,27 +188,27 @@ public class AccountActivity extends Activity implements View.OnClickListener, V
 	
     /**
      * Returns the text between the first and second '=' of the last ';'-separated cookie
-     * containing CookieName, or null if none matches. Matching is by substring, so "id" also
+     * containing cookieName, or null if none matches. Matching is by substring, so "id" also
      * matches "sid=5", and "tok=x=y" yields "x".
      */
-    public String getCookie(String siteName,String CookieName){
-        String CookieValue = null;
+    public String getCookie(String siteName,String cookieName){
+        String cookieValue = null;
 
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(siteName);
         if (cookies == null) {
             return null;
         }
-        String[] temp=cookies.split("[;]");
-        for (String ar1 : temp ){
+        String[] cookieList=cookies.split("[;]");
+        for (String cookie : cookieList ){
 
-            if(ar1.contains(CookieName)){
-                String[] temp1=ar1.split("[=]");
-                CookieValue = temp1[1];
+            if(cookie.contains(cookieName)){
+                String[] nameValue=cookie.split("[=]");
+                cookieValue = nameValue[1];
 
             }
         }
-        return CookieValue;
+        return cookieValue;
     }	
 
 	/**
