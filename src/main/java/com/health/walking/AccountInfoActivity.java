@@ -225,7 +225,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
                 onClickMaleButton();
                 
                 Locale locale = getResources().getConfiguration().locale;
-                String contury = (String) locale.getDisplayCountry();
+                String contury = locale.getDisplayCountry();
                 String conturyCode = locale.getCountry();
                 String lang = locale.getLanguage();
                 
