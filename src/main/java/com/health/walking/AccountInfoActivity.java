@@ -746,9 +746,8 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
 						maxWidth = bitmap.getWidth();
 					}
 					int height = bitmap.getHeight() * maxWidth / bitmap.getWidth();
-                    Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, maxWidth, height, true);
-                    LogUtil.e("bitmap.width = " + bitmap2.getWidth() + ", h = " + bitmap2.getHeight());
-                    bitmap = bitmap2;
+                    bitmap = Bitmap.createScaledBitmap(bitmap, maxWidth, height, true);
+                    LogUtil.e("bitmap.width = " + bitmap.getWidth() + ", h = " + bitmap.getHeight());
                     switch (orientation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             bitmap = ImageUtils.getRotatedBitmap(bitmap, 90);
