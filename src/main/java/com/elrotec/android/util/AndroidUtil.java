@@ -32,25 +32,25 @@ public class AndroidUtil {
 
 	public static String getPhoneNum(Context mContext) {
 		TelephonyManager systemService = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String pHone_Num = systemService.getLine1Number();
+		String phoneNum = systemService.getLine1Number();
 
-		if (pHone_Num == null)
-			pHone_Num = "";
+		if (phoneNum == null)
+			phoneNum = "";
 		// Keeps the last ten characters (all of a shorter number), then ensures a leading zero:
 		// "+821012345678" becomes "1012345678", then "01012345678".
-		if (pHone_Num.length() > 1) {
-			int Dpnum = Math.max(0, pHone_Num.length() - 10);
-			pHone_Num = pHone_Num.substring(Dpnum, pHone_Num.length());
-			if (!pHone_Num.substring(0, 1).equals("0"))
-				pHone_Num = "0" + pHone_Num;
+		if (phoneNum.length() > 1) {
+			int startIndex = Math.max(0, phoneNum.length() - 10);
+			phoneNum = phoneNum.substring(startIndex, phoneNum.length());
+			if (!phoneNum.substring(0, 1).equals("0"))
+				phoneNum = "0" + phoneNum;
 			// A number starting "02" is cut to its last nine characters (all of a shorter one) plus a
 			// leading zero, so an eleven-character result becomes ten.
-			if (pHone_Num.substring(0, 2).equals("02")) {
-				Dpnum = Math.max(0, pHone_Num.length() - 9);
-				pHone_Num = "0" + pHone_Num.substring(Dpnum, pHone_Num.length());
+			if (phoneNum.substring(0, 2).equals("02")) {
+				startIndex = Math.max(0, phoneNum.length() - 9);
+				phoneNum = "0" + phoneNum.substring(startIndex, phoneNum.length());
 			}
 		}
-		return pHone_Num;
+		return phoneNum;
 	}
 
 	/**
