@@ -90,9 +90,9 @@ public class AndroidUtil {
 	public static String getPackageVersion(Context mContext) {
 		String version = "";
 		try {
-			PackageInfo i = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),
+			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),
 					PackageManager.GET_ACTIVITIES);
-			version = i.versionName;
+			version = packageInfo.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -126,10 +126,10 @@ public class AndroidUtil {
 	public static String getPackagePkgName(Context mContext) {
 		String pkgnames = "";
 		try {
-			PackageInfo in = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),
+			PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),
 					PackageManager.GET_ACTIVITIES);
 
-			pkgnames = in.packageName;
+			pkgnames = packageInfo.packageName;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
