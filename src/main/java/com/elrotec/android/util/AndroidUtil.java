@@ -119,8 +119,7 @@ public class AndroidUtil {
 	}
 
 	public static String getModel() {
-		String model_name = Build.MODEL;
-		return model_name;
+		return Build.MODEL;
 	}
 
 	public static String getPackagePkgName(Context mContext) {
