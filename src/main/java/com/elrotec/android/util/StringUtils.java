@@ -97,7 +97,7 @@ public class StringUtils {
 		long result = 0;
 		int len = tmp.length-1;
 		for (int i=len;i>-1;i--) {
-			result += Integer.parseInt(tmp[i]) * (Math.pow(60, (double)len-i)==0?1:Math.pow(60, (double)len-i)) * 1000;
+			result += Integer.parseInt(tmp[i]) * (Math.pow(60, len-i)==0?1:Math.pow(60, len-i)) * 1000;
 		}
 		return result;
 	}
