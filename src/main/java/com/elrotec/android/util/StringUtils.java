@@ -93,11 +93,11 @@ public class StringUtils {
 	 * non-numeric part throws NumberFormatException.
 	 */
 	public static long getTimeMillis(String v) {
-		String[] tmp = v.split(":");
+		String[] parts = v.split(":");
 		long result = 0;
-		int len = tmp.length-1;
+		int len = parts.length-1;
 		for (int i=len;i>-1;i--) {
-			result += Integer.parseInt(tmp[i]) * (Math.pow(60, len-i)==0?1:Math.pow(60, len-i)) * 1000;
+			result += Integer.parseInt(parts[i]) * (Math.pow(60, len-i)==0?1:Math.pow(60, len-i)) * 1000;
 		}
 		return result;
 	}
