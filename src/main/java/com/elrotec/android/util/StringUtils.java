@@ -144,8 +144,7 @@ public class StringUtils {
 	public static String getClearFloat(float pFloat) {
 		try {
 			// Rounds half up: 2.5 gives "3".
-			String result = String.format("%.0f", pFloat);
-			return result;
+			return String.format("%.0f", pFloat);
 		} catch (Throwable t) {
 			LogUtil.e(t);
 			return String.valueOf(pFloat);
