@@ -64,7 +64,6 @@ public class FileUtils {
 	 */
 	public static boolean deleteDir(String filepath) {
 		File file = new File(filepath);
-		int i = 0 ;
 		if (file.exists()) {
 			File[] childFileList = file.listFiles();
 			if (childFileList == null) { // a file, not a directory
@@ -80,6 +79,6 @@ public class FileUtils {
 			file.delete();
 			return true;
 		}
-		return i != 0;
+		return false;
 	}
 }
