@@ -180,7 +180,7 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
                     onClickMonthlyButton();
                     break;
                 case 3:
-                    onClickNotionButton();
+                    onClickNationButton();
                     break;
                 default:
                     onClickDailyButton();
@@ -429,7 +429,7 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
         netRankDataInfo(currentTabPosition);
     }
 
-    private void onClickNotionButton() {
+    private void onClickNationButton() {
         dailyButton.setClickable(true);
         monthlyButton.setClickable(true);
         nationButton.setClickable(false);
@@ -451,7 +451,7 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
         } else if (v.equals(monthlyButton)) {
             onClickMonthlyButton();
         } else if (v.equals(nationButton)) {
-            onClickNotionButton();
+            onClickNationButton();
         } else if (v.equals(shareButton)) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
