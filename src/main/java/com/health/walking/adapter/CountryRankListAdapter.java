@@ -74,8 +74,8 @@ public class CountryRankListAdapter extends ArrayAdapter<CountryData> {
 		// The flag drawable name is "f" plus the country code padded to two digits, for example 7
 		// gives "f07". getIdentifier returns 0 when no drawable has that name.
 		String uri = 	"f"+ String.format("%02d",rankData.getCountry());
-		int drwableId = context.getResources().getIdentifier(uri , "drawable",context.getPackageName());
-		ajaxQuery.id(flagImageView).image(context.getResources().getDrawable(drwableId));
+		int drawableId = context.getResources().getIdentifier(uri , "drawable",context.getPackageName());
+		ajaxQuery.id(flagImageView).image(context.getResources().getDrawable(drawableId));
 
 		// The same country code indexes country_code, so it has to be below that array's length.
 		ajaxQuery.id(nationTextView).text(context.getResources().getStringArray(R.array.country_code)[rankData.getCountry()]);

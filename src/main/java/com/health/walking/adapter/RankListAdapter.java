@@ -110,9 +110,9 @@ public class RankListAdapter extends ArrayAdapter<RankData> {
 		// The flag name is "f" plus the two-digit country code, for example 12 gives "f12".
 		// getIdentifier returns 0 if no drawable has that name.
 		String uri = 	"f"+ String.format("%02d",rankData.getCountry());
-		int drwableId = context.getResources().getIdentifier(uri , "drawable",context.getPackageName());  
-		LogUtil.e("uri="+uri+",drwableId="+drwableId);
-		ajaxQuery.id(nationImageView).image(context.getResources().getDrawable(drwableId));
+		int drawableId = context.getResources().getIdentifier(uri , "drawable",context.getPackageName());  
+		LogUtil.e("uri="+uri+",drawableId="+drawableId);
+		ajaxQuery.id(nationImageView).image(context.getResources().getDrawable(drawableId));
 		
 		// The country code also indexes country_code and must be within that array's length.
 		ajaxQuery.id(nationTextView).text(context.getResources().getStringArray(R.array.country_code)[rankData.getCountry()]);

@@ -361,9 +361,9 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
 
                 //國旗
                 String uri = "f" + String.format("%02d", response.getCountry());
-                int drwableId = getResources().getIdentifier(uri, "drawable", getActivity().getPackageName());
-                LogUtil.e("uri=" + uri + ",drwableId=" + drwableId);
-                ajaxQuery.id(rowMyNationImageView).image(getResources().getDrawable(drwableId));
+                int drawableId = getResources().getIdentifier(uri, "drawable", getActivity().getPackageName());
+                LogUtil.e("uri=" + uri + ",drawableId=" + drawableId);
+                ajaxQuery.id(rowMyNationImageView).image(getResources().getDrawable(drawableId));
                 // The country name is read from R.array.country_code using the same country number
                 // as the index.
                 ajaxQuery.id(rowMyNationTextView).text(getResources().getStringArray(R.array.country_code)[response.getCountry()]);
