@@ -61,7 +61,7 @@ public class GCMNotificationGatewayActivity extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
             LogUtil.d("메인으로 이동 : "+ linkType +" | "+linkUrl);
         	
-	    }else if ( linkUrl !=null &&  pagkageCheck(Uri.parse(linkUrl).getQueryParameter("id"))) {
+	    }else if ( linkUrl !=null &&  packageCheck(Uri.parse(linkUrl).getQueryParameter("id"))) {
 	    	
 			PackageManager packageManager = getPackageManager();
 	        intent  =  packageManager.getLaunchIntentForPackage(Uri.parse(linkUrl).getQueryParameter("id"));
@@ -89,7 +89,7 @@ public class GCMNotificationGatewayActivity extends Activity {
     
     
     //같은 패키지 있는지 체크
-	private boolean pagkageCheck(String packageName) {
+	private boolean packageCheck(String packageName) {
 		boolean check = false;
 		List<ApplicationInfo> list;
 		String temp;
