@@ -99,7 +99,7 @@ public class GCMNotificationGatewayActivity extends Activity {
 		int nSize = list.size();
 		ApplicationInfo app;
 		for (int i = 0; i < nSize; i++) {
-			app = (ApplicationInfo) list.get(i);
+			app = list.get(i);
 			temp = app.packageName;
 			
 			if (temp.equals(packageName)) {
