@@ -92,7 +92,6 @@ public class GCMNotificationGatewayActivity extends Activity {
 	private boolean packageCheck(String packageName) {
 		boolean check = false;
 		List<ApplicationInfo> list;
-		String temp;
 		PackageManager pm = this.getPackageManager();
 
 		list = pm.getInstalledApplications(0);
@@ -100,9 +99,8 @@ public class GCMNotificationGatewayActivity extends Activity {
 		ApplicationInfo app;
 		for (int i = 0; i < nSize; i++) {
 			app = list.get(i);
-			temp = app.packageName;
 			
-			if (temp.equals(packageName)) {
+			if (app.packageName.equals(packageName)) {
 				check = true;
 				break;
 
