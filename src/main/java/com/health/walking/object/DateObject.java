@@ -50,7 +50,7 @@ public class DateObject implements Serializable
      * Adds 1 to the stored month and zero-pads every part. Year 7, month 11, day 3 gives
      * "0007-12-03".
      */
-    public String getDateHynhenFormat()
+    public String getDateHyphenFormat()
     {
         return String.format("%04d-", this.year) + String.format("%02d-", this.month + 1) + String.format("%02d", this.day);
     }
