@@ -390,7 +390,7 @@ public class CommunityFragment extends BaseTabChildFragment implements View.OnCl
         return isMainUrl;
     }
 
-    public void setCommentLayoutVisiblity(boolean isVisible) {
+    public void setCommentLayoutVisibility(boolean isVisible) {
         if (isVisible) {
             commentLayout.setVisibility(View.VISIBLE);
         } else {
