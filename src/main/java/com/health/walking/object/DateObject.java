@@ -15,10 +15,7 @@ public class DateObject implements Serializable
 	
 	public String toString()
 	{
-		String s = "";
-		String sample = "year = " + year + ", month = " + month + "(+1:real), day = " + day;
-
-		return s + sample;
+		return "year = " + year + ", month = " + month + "(+1:real), day = " + day;
 	}
 	
 	public int getYear()
