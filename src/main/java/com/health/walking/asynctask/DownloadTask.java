@@ -160,7 +160,7 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 			}
 			else 
 			{
-				Toast.makeText(activity, activity.getString(R.string.string_community_download_fail), 0).show();
+				Toast.makeText(activity, activity.getString(R.string.string_community_download_fail), Toast.LENGTH_SHORT).show();
 			}
 			
 		} catch (Throwable e) {
