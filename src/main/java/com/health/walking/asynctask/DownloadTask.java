@@ -103,7 +103,7 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 						output.write(data, 0, count);
 					}
 					
-					if (Build.VERSION.SDK_INT >= 8) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) 
 					{
 						// registers the downloaded file with the media store
 						new SingleMediaScanner(activity, image);
@@ -139,7 +139,7 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 		LogUtil.e(result);
 		
 		try {
-			if (Integer.parseInt(android.os.Build.VERSION.SDK) < 8) 
+			if (Integer.parseInt(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) 
 			{
 				LogUtil.e("sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED ");
 				activity.sendBroadcast(new Intent(
