@@ -143,7 +143,7 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 			{
 				LogUtil.e("sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED ");
 				activity.sendBroadcast(new Intent(
-						"android.intent.action.MEDIA_MOUNTED",
+						Intent.ACTION_MEDIA_MOUNTED,
 						Uri.parse("file://"
 								+ Environment.getExternalStorageDirectory()
 								+ "/PowerWalking/")));
