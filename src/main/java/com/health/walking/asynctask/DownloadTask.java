@@ -29,7 +29,7 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 {
 
 	private Activity activity;
-	private ArrayList<String> array = new ArrayList<String>();
+	private ArrayList<String> downloadedPaths = new ArrayList<String>();
 	
 	public DownloadTask(Activity activity) {
 		this.activity = activity;
@@ -108,7 +108,7 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 						// registers the downloaded file with the media store
 						new SingleMediaScanner(activity, image);
 					}
-					array.add(image.getAbsolutePath());
+					downloadedPaths.add(image.getAbsolutePath());
 					
 				} catch (Exception e) {
 					return e.toString();
