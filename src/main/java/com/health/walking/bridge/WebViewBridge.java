@@ -190,7 +190,7 @@ public class WebViewBridge {
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 	
-			sendIntent.putExtra("android.intent.extra.SUBJECT", "["+activity.getString(R.string.app_name)+"]");
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "["+activity.getString(R.string.app_name)+"]");
 			
 			StringBuffer text = new StringBuffer();
 			
