@@ -59,7 +59,7 @@ public class CommunityAdventureGroupActivity extends Activity implements View.On
 	        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); 
 	        webSettings.setDefaultTextEncodingName("UTF-8");
 	
-	        webView.addJavascriptInterface(new WebViewBridge(this, webView), "WalkingBridge");
+	        webView.addJavascriptInterface(new WebViewBridge(this, webView), WebViewBridge.BRIDGE_NAME);
 			
 			webView.setWebChromeClient(new CustomWebChromeClient());
 			webView.setWebViewClient(new CustomWebViewClient());

@@ -116,7 +116,7 @@ public class CommunityFragment extends BaseTabChildFragment implements View.OnCl
             webSettings.setAppCacheEnabled(true);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webSettings.setDefaultTextEncodingName("UTF-8");
-            webView.addJavascriptInterface(new WebViewBridge(getActivity(), webView), "WalkingBridge");
+            webView.addJavascriptInterface(new WebViewBridge(getActivity(), webView), WebViewBridge.BRIDGE_NAME);
             webView.setWebChromeClient(new CustomWebChromeClient());
             webView.setWebViewClient(new CustomWebViewClient());
 
