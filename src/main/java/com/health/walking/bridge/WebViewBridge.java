@@ -299,9 +299,9 @@ public class WebViewBridge {
 			}
 			Intent intent = new Intent(activity, CommunityAdventureGroupActivity.class);
 			
-			intent.putExtra("INTENT_EXTRA_TOP_TITLE", topTitle);
-			intent.putExtra("INTENT_EXTRA_BOTTOM_TITLE", bottomTitle);
-			intent.putExtra("INTENT_EXTRA_LINK_URL", webUrl);
+			intent.putExtra(CommunityAdventureGroupActivity.INTENT_EXTRA_TOP_TITLE, topTitle);
+			intent.putExtra(CommunityAdventureGroupActivity.INTENT_EXTRA_BOTTOM_TITLE, bottomTitle);
+			intent.putExtra(CommunityAdventureGroupActivity.INTENT_EXTRA_LINK_URL, webUrl);
 			activity.startActivity(intent);
 			
 		}
