@@ -97,7 +97,7 @@ public class RankListAdapter extends ArrayAdapter<RankData> {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, CommonPictureActivity.class);
-				intent.putExtra("INTENT_EXTRA_URL", rankData.getMemberImg());
+				intent.putExtra(CommonPictureActivity.INTENT_EXTRA_URL, rankData.getMemberImg());
 				context.startActivity(intent);
 			}
 			});

@@ -225,7 +225,7 @@ public class WebViewBridge {
 				public void run() {
 					try{
 						Intent i = new Intent(activity, CommonPictureActivity.class);
-						i.putExtra("INTENT_EXTRA_URL", url);
+						i.putExtra(CommonPictureActivity.INTENT_EXTRA_URL, url);
 						activity.startActivity(i);
 					}catch(Throwable e){
 						LogUtil.e(e);

@@ -478,7 +478,7 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
                 } else if (countryResponse != null) {
                     url = countryResponse.getMyThumbUrl();
                 }
-                intent.putExtra("INTENT_EXTRA_URL", url);
+                intent.putExtra(CommonPictureActivity.INTENT_EXTRA_URL, url);
                 startActivity(intent);
             }
         }
