@@ -36,7 +36,7 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 	private ImageButton closeImageButton;
 	private ListView listView;
 	
-	private File camaraFile;
+	private File cameraFile;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 		
 		try{
 			if (savedInstanceState != null) {
-				camaraFile = (File) savedInstanceState.getSerializable("camaraFile");
+				cameraFile = (File) savedInstanceState.getSerializable("camaraFile");
 			}
 			setContentView(R.layout.activity_quick_popup);
 			
@@ -72,7 +72,7 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("camaraFile", camaraFile);
+		outState.putSerializable("camaraFile", cameraFile);
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.i("requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
 		LogUtil.intent(data);
-		LogUtil.i(camaraFile + ", " + (camaraFile == null ? "" : camaraFile.exists()));
+		LogUtil.i(cameraFile + ", " + (cameraFile == null ? "" : cameraFile.exists()));
 		
 		if (resultCode != RESULT_OK) {
 			return;
@@ -121,7 +121,7 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 			
 		case PICK_FROM_CAMERA:
 			try{
-				HomeFragmentActivity.instance.responsePictureImageView(camaraFile);
+				HomeFragmentActivity.instance.responsePictureImageView(cameraFile);
 	
 				finish();
 			}catch(Throwable e){
@@ -166,8 +166,8 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 		case 1:
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			
-			camaraFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), DateUtil.getDateTimeMills() + ".jpg");
-			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(camaraFile));
+			cameraFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), DateUtil.getDateTimeMills() + ".jpg");
+			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 			
 			startActivityForResult(takePictureIntent, PICK_FROM_CAMERA);
 			break;
