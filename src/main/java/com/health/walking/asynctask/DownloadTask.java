@@ -29,7 +29,7 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 {
 
 	private Activity activity;
-	private ArrayList<String> array = new ArrayList<String>();
+	private ArrayList<String> downloadedPaths = new ArrayList<String>();
 	
 	public DownloadTask(Activity activity) {
 		this.activity = activity;
@@ -103,12 +103,12 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 						output.write(data, 0, count);
 					}
 					
-					if (Build.VERSION.SDK_INT >= 8) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) 
 					{
 						// registers the downloaded file with the media store
 						new SingleMediaScanner(activity, image);
 					}
-					array.add(image.getAbsolutePath());
+					downloadedPaths.add(image.getAbsolutePath());
 					
 				} catch (Exception e) {
 					return e.toString();
@@ -139,11 +139,11 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 		LogUtil.e(result);
 		
 		try {
-			if (Integer.parseInt(android.os.Build.VERSION.SDK) < 8) 
+			if (Integer.parseInt(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) 
 			{
 				LogUtil.e("sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED ");
 				activity.sendBroadcast(new Intent(
-						"android.intent.action.MEDIA_MOUNTED",
+						Intent.ACTION_MEDIA_MOUNTED,
 						Uri.parse("file://"
 								+ Environment.getExternalStorageDirectory()
 								+ "/PowerWalking/")));
@@ -160,7 +160,7 @@ public class DownloadTask  extends AsyncTask<String, Integer, String>
 			}
 			else 
 			{
-				Toast.makeText(activity, activity.getString(R.string.string_community_download_fail), 0).show();
+				Toast.makeText(activity, activity.getString(R.string.string_community_download_fail), Toast.LENGTH_SHORT).show();
 			}
 			
 		} catch (Throwable e) {

@@ -190,7 +190,7 @@ public class WebViewBridge {
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 	
-			sendIntent.putExtra("android.intent.extra.SUBJECT", "["+activity.getString(R.string.app_name)+"]");
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "["+activity.getString(R.string.app_name)+"]");
 			
 			StringBuffer text = new StringBuffer();
 			
@@ -225,7 +225,7 @@ public class WebViewBridge {
 				public void run() {
 					try{
 						Intent i = new Intent(activity, CommonPictureActivity.class);
-						i.putExtra("INTENT_EXTRA_URL", url);
+						i.putExtra(CommonPictureActivity.INTENT_EXTRA_URL, url);
 						activity.startActivity(i);
 					}catch(Throwable e){
 						LogUtil.e(e);
@@ -299,9 +299,9 @@ public class WebViewBridge {
 			}
 			Intent intent = new Intent(activity, CommunityAdventureGroupActivity.class);
 			
-			intent.putExtra("INTENT_EXTRA_TOP_TITLE", topTitle);
-			intent.putExtra("INTENT_EXTRA_BOTTOM_TITLE", bottomTitle);
-			intent.putExtra("INTENT_EXTRA_LINK_URL", webUrl);
+			intent.putExtra(CommunityAdventureGroupActivity.INTENT_EXTRA_TOP_TITLE, topTitle);
+			intent.putExtra(CommunityAdventureGroupActivity.INTENT_EXTRA_BOTTOM_TITLE, bottomTitle);
+			intent.putExtra(CommunityAdventureGroupActivity.INTENT_EXTRA_LINK_URL, webUrl);
 			activity.startActivity(intent);
 			
 		}

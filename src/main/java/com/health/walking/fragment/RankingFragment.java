@@ -180,7 +180,7 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
                     onClickMonthlyButton();
                     break;
                 case 3:
-                    onClickNotionButton();
+                    onClickNationButton();
                     break;
                 default:
                     onClickDailyButton();
@@ -361,9 +361,9 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
 
                 //國旗
                 String uri = "f" + String.format("%02d", response.getCountry());
-                int drwableId = getResources().getIdentifier(uri, "drawable", getActivity().getPackageName());
-                LogUtil.e("uri=" + uri + ",drwableId=" + drwableId);
-                ajaxQuery.id(rowMyNationImageView).image(getResources().getDrawable(drwableId));
+                int drawableId = getResources().getIdentifier(uri, "drawable", getActivity().getPackageName());
+                LogUtil.e("uri=" + uri + ",drawableId=" + drawableId);
+                ajaxQuery.id(rowMyNationImageView).image(getResources().getDrawable(drawableId));
                 // The country name is read from R.array.country_code using the same country number
                 // as the index.
                 ajaxQuery.id(rowMyNationTextView).text(getResources().getStringArray(R.array.country_code)[response.getCountry()]);
@@ -429,7 +429,7 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
         netRankDataInfo(currentTabPosition);
     }
 
-    private void onClickNotionButton() {
+    private void onClickNationButton() {
         dailyButton.setClickable(true);
         monthlyButton.setClickable(true);
         nationButton.setClickable(false);
@@ -451,7 +451,7 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
         } else if (v.equals(monthlyButton)) {
             onClickMonthlyButton();
         } else if (v.equals(nationButton)) {
-            onClickNotionButton();
+            onClickNationButton();
         } else if (v.equals(shareButton)) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -478,7 +478,7 @@ public class RankingFragment extends BaseTabChildFragment implements View.OnClic
                 } else if (countryResponse != null) {
                     url = countryResponse.getMyThumbUrl();
                 }
-                intent.putExtra("INTENT_EXTRA_URL", url);
+                intent.putExtra(CommonPictureActivity.INTENT_EXTRA_URL, url);
                 startActivity(intent);
             }
         }

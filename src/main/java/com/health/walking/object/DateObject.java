@@ -15,10 +15,7 @@ public class DateObject implements Serializable
 	
 	public String toString()
 	{
-		String s = "";
-		String sample = "year = " + year + ", month = " + month + "(+1:real), day = " + day;
-
-		return s + sample;
+		return "year = " + year + ", month = " + month + "(+1:real), day = " + day;
 	}
 	
 	public int getYear()
@@ -50,7 +47,7 @@ public class DateObject implements Serializable
      * Adds 1 to the stored month and zero-pads every part. Year 7, month 11, day 3 gives
      * "0007-12-03".
      */
-    public String getDateHynhenFormat()
+    public String getDateHyphenFormat()
     {
         return String.format("%04d-", this.year) + String.format("%02d-", this.month + 1) + String.format("%02d", this.day);
     }
