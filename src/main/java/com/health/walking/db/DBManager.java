@@ -99,8 +99,8 @@ public class DBManager {
 
 			try {
 				if (newVersion == 2) {
-					ArrayList<String> talbeNames = getDiaryTableNames();
-					for (String tableName : talbeNames) {
+					ArrayList<String> tableNames = getDiaryTableNames();
+					for (String tableName : tableNames) {
 						try {
 							LogUtil.i("필드 추가 시작.");
 							// 1.기존 테이블에 reg_unit 필드를 추가한다.
