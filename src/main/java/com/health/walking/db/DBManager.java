@@ -332,20 +332,20 @@ public class DBManager {
 	public void updateDailyRowData(DBDiaryRowObject rowData) {
 		try {
 			if (db != null) {
-				StringBuilder insertData = new StringBuilder();
-				insertData.append("UPDATE '" + tableName + "' SET");
-				insertData.append(" reg_kind=" + rowData.getRegKind() + ",");
-				insertData.append(" reg_name=?,");
-				insertData.append(" reg_calorie=" + rowData.getRegCalorie() + ",");
-				insertData.append(" reg_date=?,");
-				insertData.append(" reg_unit=?,");
-				insertData.append(" reg_quantity=" + rowData.getRegQuantity() + ",");
-				insertData.append(" reg_cms_id=" + rowData.getRegCmsId() + ",");
-				insertData.append(" reg_self_input=?");
-				insertData.append(" WHERE id=" + rowData.getId() + ";");
+				StringBuilder updateData = new StringBuilder();
+				updateData.append("UPDATE '" + tableName + "' SET");
+				updateData.append(" reg_kind=" + rowData.getRegKind() + ",");
+				updateData.append(" reg_name=?,");
+				updateData.append(" reg_calorie=" + rowData.getRegCalorie() + ",");
+				updateData.append(" reg_date=?,");
+				updateData.append(" reg_unit=?,");
+				updateData.append(" reg_quantity=" + rowData.getRegQuantity() + ",");
+				updateData.append(" reg_cms_id=" + rowData.getRegCmsId() + ",");
+				updateData.append(" reg_self_input=?");
+				updateData.append(" WHERE id=" + rowData.getId() + ";");
 
-				LogUtil.i("update  = " + insertData.toString());
-				db.execSQL(insertData.toString(), new Object[] {String.valueOf(rowData.getRegName()),
+				LogUtil.i("update  = " + updateData.toString());
+				db.execSQL(updateData.toString(), new Object[] {String.valueOf(rowData.getRegName()),
 						String.valueOf(rowData.getRegDate()), String.valueOf(rowData.getRegUnit()),
 						String.valueOf(rowData.getRegSelfInput())});
 			} else {
