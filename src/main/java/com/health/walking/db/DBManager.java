@@ -658,14 +658,14 @@ public class DBManager {
 	public void insertProfileCalorie(String targetCal, String exercise, String todayHyphen) {
 		try {
 			String tableName = "profile_calorie";						
-			StringBuilder removeProfieCalorie = new StringBuilder();
+			StringBuilder profileCalorieQuery = new StringBuilder();
 			
-			removeProfieCalorie.append("DELETE FROM '" + tableName + "'");
-			removeProfieCalorie.append(" WHERE");
-			removeProfieCalorie.append(" reg_date=?;");
+			profileCalorieQuery.append("DELETE FROM '" + tableName + "'");
+			profileCalorieQuery.append(" WHERE");
+			profileCalorieQuery.append(" reg_date=?;");
 
-			LogUtil.i("removeProfieCalorie query = " + removeProfieCalorie.toString());
-			db.execSQL(removeProfieCalorie.toString(), new Object[] {String.valueOf(todayHyphen)});
+			LogUtil.i("removeProfieCalorie query = " + profileCalorieQuery.toString());
+			db.execSQL(profileCalorieQuery.toString(), new Object[] {String.valueOf(todayHyphen)});
 			
 			
 			float dayTargetCal = 0;
@@ -679,14 +679,14 @@ public class DBManager {
 				day_exercise = Float.parseFloat(exercise);
 			} catch (Throwable t) {}			
 			
-			removeProfieCalorie.setLength(0);
-			removeProfieCalorie.append("INSERT INTO '" + tableName + "'");
-			removeProfieCalorie.append(" (day_target_cal, day_exercise, reg_date)");
-			removeProfieCalorie.append(" VALUES(" + dayTargetCal + "," + day_exercise + ",?);");
+			profileCalorieQuery.setLength(0);
+			profileCalorieQuery.append("INSERT INTO '" + tableName + "'");
+			profileCalorieQuery.append(" (day_target_cal, day_exercise, reg_date)");
+			profileCalorieQuery.append(" VALUES(" + dayTargetCal + "," + day_exercise + ",?);");
 			
 						
-			LogUtil.i("insertProfieCalorie query = " + removeProfieCalorie.toString());
-			db.execSQL(removeProfieCalorie.toString(), new Object[] {String.valueOf(todayHyphen)});
+			LogUtil.i("insertProfieCalorie query = " + profileCalorieQuery.toString());
+			db.execSQL(profileCalorieQuery.toString(), new Object[] {String.valueOf(todayHyphen)});
 			printLogAllRow("SELECT * FROM '" + tableName + "'");
 		} catch (Throwable t) {
 			LogUtil.e(t);
