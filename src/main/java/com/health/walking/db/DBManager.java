@@ -1298,7 +1298,7 @@ public class DBManager {
 	}
 	
 	public boolean isCommunityBookmark(final String idx) {
-		boolean isLike = false;
+		boolean isBookmark = false;
 		try {
 			if (db != null) {
 				String sql = "SELECT idx FROM 'bookmark' WHERE idx = ?"
@@ -1311,9 +1311,9 @@ public class DBManager {
 					cs.moveToFirst();
 					LogUtil.i("cs.getString(0) = " + cs.getString(0));
 					if (cs.getString(0).equals(idx)) {
-						isLike = true;
+						isBookmark = true;
 						cs.close();
-						return isLike;
+						return isBookmark;
 					}
 				}
 				cs.close();
@@ -1323,7 +1323,7 @@ public class DBManager {
 		} catch (Throwable e) {
 			LogUtil.e(e);
 		}
-		return isLike;
+		return isBookmark;
 	}
 	
 	public ArrayList<String> selectCommunityBookmarkList() {
