@@ -258,7 +258,7 @@ public class DBManager {
 		try {
 			if (db != null) {
 				int count = 0;
-				if (rowData.getRegKind() == 6) {
+				if (rowData.getRegKind() == DBDiaryRowKind.TYPE_WEIGHT) {
 					String sql = "SELECT COUNT(*) FROM '" + tableName + "'";
 					sql += " WHERE reg_date = ?";
 					sql += " AND reg_kind = " + rowData.getRegKind();
