@@ -95,8 +95,8 @@ public class DBMyCalorieRowObject {
         return cms_db_id;
     }
 
-    public void setCms_db_id(int cmd_db_id) {
-        this.cms_db_id = cmd_db_id;
+    public void setCms_db_id(int cms_db_id) {
+        this.cms_db_id = cms_db_id;
     }
 
     public int getUnit_idx() {
