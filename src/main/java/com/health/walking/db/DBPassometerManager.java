@@ -203,9 +203,9 @@ public class DBPassometerManager {
             // db Write
             String checkQuery = "SELECT id FROM '" + TABLE_NAME + "' WHERE reg_date = ? AND reg_kind=" + DBDiaryRowKind.TYPE_PASSOMETER + ";";
             open();
-            Cursor idCore = db.rawQuery(checkQuery, new String[] { String.valueOf(rowObj.getRegDate()) });
-            int rowId = idCore.getCount();
-            LogUtil.i(rowObj.getRegDate() + " 의 row 수 는 " + idCore.getCount() + "개");
+            Cursor idCursor = db.rawQuery(checkQuery, new String[] { String.valueOf(rowObj.getRegDate()) });
+            int rowId = idCursor.getCount();
+            LogUtil.i(rowObj.getRegDate() + " 의 row 수 는 " + idCursor.getCount() + "개");
             StringBuilder sbQuery = new StringBuilder();
             // The default is an empty array so that the UPDATE branch, which binds nothing, still
             // hands execSQL a non-null array.
@@ -226,15 +226,15 @@ public class DBPassometerManager {
             } else { // 오늘 추가된 값이 있는 경우  만보계 해당 열이 2개형 이상 넘어가면 안된다. 필요하면 해당 열을  Update 한다.
                 // If several rows share the date, only the first one returned is updated. Name,
                 // kind and date keep their stored values.
-                idCore.moveToFirst();
-                int rowIdx = idCore.getInt(0);
+                idCursor.moveToFirst();
+                int rowIdx = idCursor.getInt(0);
                 LogUtil.i("id = " + rowIdx);
                 sbQuery.append("UPDATE '" + TABLE_NAME + "' SET");
                 sbQuery.append(" reg_calorie=" + rowObj.getRegCalorie());
                 sbQuery.append(", reg_time=" + rowObj.getRegTime());
                 sbQuery.append(" WHERE id=" + rowIdx + ";");
             }
-            idCore.close();
+            idCursor.close();
             LogUtil.i(sbQuery.toString());
             db.beginTransaction();
             try {

@@ -212,9 +212,9 @@ public class DBProfileManager {
             // db Write
             String checkQuery = "SELECT idx FROM '" + TABLE_NAME +  "';";
             open();
-            Cursor idCore = db.rawQuery(checkQuery, null);
-            int rowId = idCore.getCount();
-            LogUtil.i(rowObj.getRegDate() + " 의 row 수 는 " + idCore.getCount() + "개");
+            Cursor idCursor = db.rawQuery(checkQuery, null);
+            int rowId = idCursor.getCount();
+            LogUtil.i(rowObj.getRegDate() + " 의 row 수 는 " + idCursor.getCount() + "개");
             StringBuilder sbQuery = new StringBuilder();
             Object[] bindArgs;
             if (rowId == 0) {  // 저장된 프로필이 없는 경우
@@ -247,8 +247,8 @@ public class DBProfileManager {
                         String.valueOf(rowObj.getRegDate()) };
 
             } else { // 프로필이 있으면 첫 행을 Update 한다.
-                idCore.moveToFirst();
-                int rowIdx = idCore.getInt(0);
+                idCursor.moveToFirst();
+                int rowIdx = idCursor.getInt(0);
                 LogUtil.i("id = " + rowIdx);
                 sbQuery.append("UPDATE '" + TABLE_NAME + "' SET");
                 sbQuery.append(" nickIdx=" + rowObj.getNickIdx());
@@ -272,7 +272,7 @@ public class DBProfileManager {
                 sbQuery.append(" WHERE idx=" + rowIdx + ";");
                 bindArgs = new Object[] { String.valueOf(rowObj.getNickName()), String.valueOf(rowObj.getSex()) };
             }
-            idCore.close();
+            idCursor.close();
             LogUtil.i(sbQuery.toString());
             db.beginTransaction();
             try {
