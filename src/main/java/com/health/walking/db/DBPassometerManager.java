@@ -204,14 +204,14 @@ public class DBPassometerManager {
             String checkQuery = "SELECT id FROM '" + TABLE_NAME + "' WHERE reg_date = ? AND reg_kind=" + DBDiaryRowKind.TYPE_PASSOMETER + ";";
             open();
             Cursor idCursor = db.rawQuery(checkQuery, new String[] { String.valueOf(rowObj.getRegDate()) });
-            int rowId = idCursor.getCount();
+            int rowCount = idCursor.getCount();
             LogUtil.i(rowObj.getRegDate() + " 의 row 수 는 " + idCursor.getCount() + "개");
             StringBuilder sbQuery = new StringBuilder();
             // The default is an empty array so that the UPDATE branch, which binds nothing, still
             // hands execSQL a non-null array.
             Object[] bindArgs = new Object[0];
-            // rowId holds the number of matching rows, not an id.
-            if (rowId == 0) {  // 오늘 추가된 값이 없는 경우
+            // rowCount holds the number of matching rows, not an id.
+            if (rowCount == 0) {  // 오늘 추가된 값이 없는 경우
                 sbQuery.append("INSERT INTO '" + TABLE_NAME + "'");
                 sbQuery.append(" (reg_kind, reg_name, reg_calorie, reg_time, reg_date)");
                 sbQuery.append(" VALUES(");

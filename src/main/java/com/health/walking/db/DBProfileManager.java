@@ -213,11 +213,11 @@ public class DBProfileManager {
             String checkQuery = "SELECT idx FROM '" + TABLE_NAME +  "';";
             open();
             Cursor idCursor = db.rawQuery(checkQuery, null);
-            int rowId = idCursor.getCount();
+            int rowCount = idCursor.getCount();
             LogUtil.i(rowObj.getRegDate() + " 의 row 수 는 " + idCursor.getCount() + "개");
             StringBuilder sbQuery = new StringBuilder();
             Object[] bindArgs;
-            if (rowId == 0) {  // 저장된 프로필이 없는 경우
+            if (rowCount == 0) {  // 저장된 프로필이 없는 경우
                 sbQuery.append("INSERT INTO '" + TABLE_NAME + "'");
                 sbQuery.append(" (nickIdx, nickname, sex, byear, bmonth, bday, stature, weight_kg, weight_bl, goal_weight_kg, goal_weight_bl, target_weight_kg, target_weight_bl, beauty_weight_kg, beauty_weight_bl, bmi, basic, reg_date)");
                 sbQuery.append(" VALUES(");
