@@ -322,10 +322,10 @@ public class DBProfileManager {
             if (db == null) {
                 open();
             }
-            String passometerQueryPSelect = "SELECT * FROM '" + TABLE_NAME  +"' ;";
-            LogUtil.i("sql = " + passometerQueryPSelect);
+            String profileSelectQuery = "SELECT * FROM '" + TABLE_NAME  +"' ;";
+            LogUtil.i("sql = " + profileSelectQuery);
 
-            cs = db.rawQuery(passometerQueryPSelect, null);
+            cs = db.rawQuery(profileSelectQuery, null);
             LogUtil.i("cs.getCount() = " + cs.getCount());
             cs.moveToFirst();
 
