@@ -151,7 +151,7 @@ public class BmiTest {
 		profiles.dropProfileTable();
 		DBProfileRowObject profile = new DBProfileRowObject();
 		profile.setBmi(22.49f);
-		profiles.insertWorkingRowData(profile);
+		profiles.insertProfileRowData(profile);
 		assertEquals(22.49f, profiles.selectRow().getBmi(), 0.01f);
 	}
 

@@ -62,7 +62,7 @@ public class StatisticsTabTest {
 		DBProfileRowObject profile = new DBProfileRowObject();
 		profile.setGoalWeightKg(69f);
 		profile.setGoalWeightBl(69f * 2.204623f);
-		DBProfileManager.getInstance(app).insertWorkingRowData(profile);
+		DBProfileManager.getInstance(app).insertProfileRowData(profile);
 		HomeFragmentActivity home = PedometerScreens.openHome().get();
 		((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
 		settle(home);

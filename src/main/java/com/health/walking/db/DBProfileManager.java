@@ -207,7 +207,7 @@ public class DBProfileManager {
     /**
      * 프로필 데이터 저장 (행이 있으면 첫 행을 갱신)
      */
-    public void insertWorkingRowData(DBProfileRowObject rowObj) {
+    public void insertProfileRowData(DBProfileRowObject rowObj) {
         try {
             // db Write
             String checkQuery = "SELECT idx FROM '" + TABLE_NAME +  "';";

@@ -496,7 +496,7 @@ public class BMIFragment extends BaseTabChildFragment implements View.OnClickLis
 
 				// Saved locally before the request is sent. initResult then reads the fields just
 				// set on bmiData.
-				DBProfileManager.getInstance(getActivity()).insertWorkingRowData(bmiData);
+				DBProfileManager.getInstance(getActivity()).insertProfileRowData(bmiData);
 				sendBmiQuery(bmiData);
 
 				initResult();
