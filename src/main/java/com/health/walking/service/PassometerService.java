@@ -49,7 +49,7 @@ public class PassometerService extends Service implements SensorEventListener {
 	public static final String BROADCAST_PASSOMETER_STEP_KEY = "BROADCAST_PASSOMETER_STEP_KEY";
 
 	public static final String SERVICE_NAME = "com.health.walking.passometer.service";
-	private Sensor accelerormeterSensor;
+	private Sensor accelerometerSensor;
 	private SensorManager sensorManager;
 
 	public static final int PASSOMETER_STATE_START = 0;
@@ -156,11 +156,11 @@ public class PassometerService extends Service implements SensorEventListener {
 				sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			}
 
-			if (accelerormeterSensor == null) {
-				accelerormeterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			if (accelerometerSensor == null) {
+				accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			}
 
-			sensorManager.registerListener(this, accelerormeterSensor, SensorManager.SENSOR_DELAY_GAME);
+			sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
 			startTimer();
 				
 		} catch (Throwable e) {
