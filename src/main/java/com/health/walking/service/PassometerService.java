@@ -213,7 +213,7 @@ public class PassometerService extends Service implements SensorEventListener {
 		Sensor sensor = event.sensor;
 		if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			long currentTime = System.currentTimeMillis();
-			long gabOfTime = (currentTime - lastTime);
+			long gapOfTime = (currentTime - lastTime);
 
 			// 30분 이상 걸음이 없고 새 걸음이 있으면 걸음 로그 갱신
 			if ((currentTime - lastStepTime) > STATIS_LOGIC_GAP_TIME && (step - lastStep) != 0) {
@@ -230,7 +230,7 @@ public class PassometerService extends Service implements SensorEventListener {
 				lastUpDate = DateUtil.getDate();
 			}
 
-			if (gabOfTime > GAP_TIME) {
+			if (gapOfTime > GAP_TIME) {
 				lastTime = currentTime;
 				x = event.values[DATA_X];
 				y = event.values[DATA_Y];
@@ -239,7 +239,7 @@ public class PassometerService extends Service implements SensorEventListener {
 				// Change in the summed axes per elapsed ms, scaled by 10000: a change of 2.4 over
 				// 150 ms gives 160. The first event has lastTime 0, so the huge gap keeps speed
 				// near zero.
-				speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gabOfTime * 10000;
+				speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gapOfTime * 10000;
 				
 				// The same lock as the day rollover on the timer thread, so no step is lost to its reset.
 				synchronized (PassometerService.class) {
@@ -270,7 +270,7 @@ public class PassometerService extends Service implements SensorEventListener {
 				}
 
 				// Updated only on sampled events, so the next delta spans the same interval as
-				// gabOfTime.
+				// gapOfTime.
 				lastX = event.values[DATA_X];
 				lastY = event.values[DATA_Y];
 				lastZ = event.values[DATA_Z];
