@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.os.IBinder;
 
 import com.health.walking.App;
+import com.health.walking.db.DBDiaryRowKind;
 import com.health.walking.db.DBPassometerManager;
 import com.health.walking.object.DBDiaryRowObject;
 import com.elrotec.android.util.DateUtil;
@@ -255,7 +256,7 @@ public class PassometerService extends Service implements SensorEventListener {
 					
 						DBDiaryRowObject row = new DBDiaryRowObject();
 						row.setRegName("만보계");
-						row.setRegKind(5);
+						row.setRegKind(DBDiaryRowKind.TYPE_PASSOMETER);
 						row.setRegCalorie(step);
 						row.setRegTime(pedometerTime);
 						row.setRegDate(DateUtil.getDateHyphen());
@@ -320,7 +321,7 @@ public class PassometerService extends Service implements SensorEventListener {
 							currentDate = DateUtil.getDate();
 							DBDiaryRowObject row = new DBDiaryRowObject();
 							row.setRegName("만보계");
-							row.setRegKind(5);
+							row.setRegKind(DBDiaryRowKind.TYPE_PASSOMETER);
 							row.setRegCalorie(step);
 							row.setRegTime(pedometerTime);
 							row.setRegDate(DateUtil.getDateHyphen());
