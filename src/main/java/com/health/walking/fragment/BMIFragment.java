@@ -219,11 +219,11 @@ public class BMIFragment extends BaseTabChildFragment implements View.OnClickLis
 
 			heightEditText.setText(bmiData.getStature() + "");
 			if (App.WEIGHT_POSITION == 0) {
-				weightEditText.setText(String.valueOf(String.format(Locale.US, "%.1f", bmiData.getWeightKg())));
-				tweightEditText.setText(String.valueOf(String.format(Locale.US, "%.1f", bmiData.getGoalWeightKg())));
+				weightEditText.setText(String.format(Locale.US, "%.1f", bmiData.getWeightKg()));
+				tweightEditText.setText(String.format(Locale.US, "%.1f", bmiData.getGoalWeightKg()));
 			} else {
-				weightEditText.setText(String.valueOf(String.format(Locale.US, "%.1f", bmiData.getWeightBl())));
-				tweightEditText.setText(String.valueOf(String.format(Locale.US, "%.1f", bmiData.getGoalWeightBl())));
+				weightEditText.setText(String.format(Locale.US, "%.1f", bmiData.getWeightBl()));
+				tweightEditText.setText(String.format(Locale.US, "%.1f", bmiData.getGoalWeightBl()));
 			}
 		}
 	}
@@ -305,13 +305,13 @@ public class BMIFragment extends BaseTabChildFragment implements View.OnClickLis
 		// weighs more than the target.
 		LogUtil.e("App.WEIGHT_POSITION=" + App.WEIGHT_DATA[App.WEIGHT_POSITION]);
 		if (App.WEIGHT_POSITION == 0) {
-			resultHWTextView.setText(String.valueOf(String.format("%.1f", bmiData.getTargetWeightKg())));
-			resultBWTextView.setText(String.valueOf(String.format("%.1f", bmiData.getBeautyWeightKg())));
-			resultTWTextView.setText(String.valueOf(String.format("%.1f", (bmiData.getTargetWeightKg() - bmiData.getWeightKg()))));
+			resultHWTextView.setText(String.format("%.1f", bmiData.getTargetWeightKg()));
+			resultBWTextView.setText(String.format("%.1f", bmiData.getBeautyWeightKg()));
+			resultTWTextView.setText(String.format("%.1f", (bmiData.getTargetWeightKg() - bmiData.getWeightKg())));
 		} else {
-			resultHWTextView.setText(String.valueOf(String.format("%.1f", bmiData.getTargetWeightBl())));
-			resultBWTextView.setText(String.valueOf(String.format("%.1f", bmiData.getBeautyWeightBl())));
-			resultTWTextView.setText(String.valueOf(String.format("%.1f", (bmiData.getTargetWeightBl() - bmiData.getWeightBl()))));
+			resultHWTextView.setText(String.format("%.1f", bmiData.getTargetWeightBl()));
+			resultBWTextView.setText(String.format("%.1f", bmiData.getBeautyWeightBl()));
+			resultTWTextView.setText(String.format("%.1f", (bmiData.getTargetWeightBl() - bmiData.getWeightBl())));
 		}
 
 		// The cast truncates: 1612.68 is shown as 1612.
