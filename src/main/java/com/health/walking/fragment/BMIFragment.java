@@ -612,8 +612,6 @@ public class BMIFragment extends BaseTabChildFragment implements View.OnClickLis
 
 		int nowYear = Integer.parseInt(strNewDate.substring(0, 4));
 
-		int manAge = nowYear - y;
-
-		return manAge;
+		return nowYear - y;
 	}
 }
