@@ -99,8 +99,8 @@ public class DBManager {
 
 			try {
 				if (newVersion == 2) {
-					ArrayList<String> talbeNames = getDiaryTableNames();
-					for (String tableName : talbeNames) {
+					ArrayList<String> tableNames = getDiaryTableNames();
+					for (String tableName : tableNames) {
 						try {
 							LogUtil.i("필드 추가 시작.");
 							// 1.기존 테이블에 reg_unit 필드를 추가한다.
@@ -258,7 +258,7 @@ public class DBManager {
 		try {
 			if (db != null) {
 				int count = 0;
-				if (rowData.getRegKind() == 6) {
+				if (rowData.getRegKind() == DBDiaryRowKind.TYPE_WEIGHT) {
 					String sql = "SELECT COUNT(*) FROM '" + tableName + "'";
 					sql += " WHERE reg_date = ?";
 					sql += " AND reg_kind = " + rowData.getRegKind();
@@ -332,20 +332,20 @@ public class DBManager {
 	public void updateDailyRowData(DBDiaryRowObject rowData) {
 		try {
 			if (db != null) {
-				StringBuilder insertData = new StringBuilder();
-				insertData.append("UPDATE '" + tableName + "' SET");
-				insertData.append(" reg_kind=" + rowData.getRegKind() + ",");
-				insertData.append(" reg_name=?,");
-				insertData.append(" reg_calorie=" + rowData.getRegCalorie() + ",");
-				insertData.append(" reg_date=?,");
-				insertData.append(" reg_unit=?,");
-				insertData.append(" reg_quantity=" + rowData.getRegQuantity() + ",");
-				insertData.append(" reg_cms_id=" + rowData.getRegCmsId() + ",");
-				insertData.append(" reg_self_input=?");
-				insertData.append(" WHERE id=" + rowData.getId() + ";");
+				StringBuilder updateData = new StringBuilder();
+				updateData.append("UPDATE '" + tableName + "' SET");
+				updateData.append(" reg_kind=" + rowData.getRegKind() + ",");
+				updateData.append(" reg_name=?,");
+				updateData.append(" reg_calorie=" + rowData.getRegCalorie() + ",");
+				updateData.append(" reg_date=?,");
+				updateData.append(" reg_unit=?,");
+				updateData.append(" reg_quantity=" + rowData.getRegQuantity() + ",");
+				updateData.append(" reg_cms_id=" + rowData.getRegCmsId() + ",");
+				updateData.append(" reg_self_input=?");
+				updateData.append(" WHERE id=" + rowData.getId() + ";");
 
-				LogUtil.i("update  = " + insertData.toString());
-				db.execSQL(insertData.toString(), new Object[] {String.valueOf(rowData.getRegName()),
+				LogUtil.i("update  = " + updateData.toString());
+				db.execSQL(updateData.toString(), new Object[] {String.valueOf(rowData.getRegName()),
 						String.valueOf(rowData.getRegDate()), String.valueOf(rowData.getRegUnit()),
 						String.valueOf(rowData.getRegSelfInput())});
 			} else {
@@ -658,14 +658,14 @@ public class DBManager {
 	public void insertProfileCalorie(String targetCal, String exercise, String todayHyphen) {
 		try {
 			String tableName = "profile_calorie";						
-			StringBuilder removeProfieCalorie = new StringBuilder();
+			StringBuilder profileCalorieQuery = new StringBuilder();
 			
-			removeProfieCalorie.append("DELETE FROM '" + tableName + "'");
-			removeProfieCalorie.append(" WHERE");
-			removeProfieCalorie.append(" reg_date=?;");
+			profileCalorieQuery.append("DELETE FROM '" + tableName + "'");
+			profileCalorieQuery.append(" WHERE");
+			profileCalorieQuery.append(" reg_date=?;");
 
-			LogUtil.i("removeProfieCalorie query = " + removeProfieCalorie.toString());
-			db.execSQL(removeProfieCalorie.toString(), new Object[] {String.valueOf(todayHyphen)});
+			LogUtil.i("removeProfieCalorie query = " + profileCalorieQuery.toString());
+			db.execSQL(profileCalorieQuery.toString(), new Object[] {String.valueOf(todayHyphen)});
 			
 			
 			float dayTargetCal = 0;
@@ -679,14 +679,14 @@ public class DBManager {
 				day_exercise = Float.parseFloat(exercise);
 			} catch (Throwable t) {}			
 			
-			removeProfieCalorie.setLength(0);
-			removeProfieCalorie.append("INSERT INTO '" + tableName + "'");
-			removeProfieCalorie.append(" (day_target_cal, day_exercise, reg_date)");
-			removeProfieCalorie.append(" VALUES(" + dayTargetCal + "," + day_exercise + ",?);");
+			profileCalorieQuery.setLength(0);
+			profileCalorieQuery.append("INSERT INTO '" + tableName + "'");
+			profileCalorieQuery.append(" (day_target_cal, day_exercise, reg_date)");
+			profileCalorieQuery.append(" VALUES(" + dayTargetCal + "," + day_exercise + ",?);");
 			
 						
-			LogUtil.i("insertProfieCalorie query = " + removeProfieCalorie.toString());
-			db.execSQL(removeProfieCalorie.toString(), new Object[] {String.valueOf(todayHyphen)});
+			LogUtil.i("insertProfieCalorie query = " + profileCalorieQuery.toString());
+			db.execSQL(profileCalorieQuery.toString(), new Object[] {String.valueOf(todayHyphen)});
 			printLogAllRow("SELECT * FROM '" + tableName + "'");
 		} catch (Throwable t) {
 			LogUtil.e(t);
@@ -1298,7 +1298,7 @@ public class DBManager {
 	}
 	
 	public boolean isCommunityBookmark(final String idx) {
-		boolean isLike = false;
+		boolean isBookmark = false;
 		try {
 			if (db != null) {
 				String sql = "SELECT idx FROM 'bookmark' WHERE idx = ?"
@@ -1311,9 +1311,9 @@ public class DBManager {
 					cs.moveToFirst();
 					LogUtil.i("cs.getString(0) = " + cs.getString(0));
 					if (cs.getString(0).equals(idx)) {
-						isLike = true;
+						isBookmark = true;
 						cs.close();
-						return isLike;
+						return isBookmark;
 					}
 				}
 				cs.close();
@@ -1323,7 +1323,7 @@ public class DBManager {
 		} catch (Throwable e) {
 			LogUtil.e(e);
 		}
-		return isLike;
+		return isBookmark;
 	}
 	
 	public ArrayList<String> selectCommunityBookmarkList() {

@@ -207,17 +207,17 @@ public class DBProfileManager {
     /**
      * 프로필 데이터 저장 (행이 있으면 첫 행을 갱신)
      */
-    public void insertWorkingRowData(DBProfileRowObject rowObj) {
+    public void insertProfileRowData(DBProfileRowObject rowObj) {
         try {
             // db Write
             String checkQuery = "SELECT idx FROM '" + TABLE_NAME +  "';";
             open();
-            Cursor idCore = db.rawQuery(checkQuery, null);
-            int rowId = idCore.getCount();
-            LogUtil.i(rowObj.getRegDate() + " 의 row 수 는 " + idCore.getCount() + "개");
+            Cursor idCursor = db.rawQuery(checkQuery, null);
+            int rowCount = idCursor.getCount();
+            LogUtil.i(rowObj.getRegDate() + " 의 row 수 는 " + idCursor.getCount() + "개");
             StringBuilder sbQuery = new StringBuilder();
             Object[] bindArgs;
-            if (rowId == 0) {  // 저장된 프로필이 없는 경우
+            if (rowCount == 0) {  // 저장된 프로필이 없는 경우
                 sbQuery.append("INSERT INTO '" + TABLE_NAME + "'");
                 sbQuery.append(" (nickIdx, nickname, sex, byear, bmonth, bday, stature, weight_kg, weight_bl, goal_weight_kg, goal_weight_bl, target_weight_kg, target_weight_bl, beauty_weight_kg, beauty_weight_bl, bmi, basic, reg_date)");
                 sbQuery.append(" VALUES(");
@@ -247,8 +247,8 @@ public class DBProfileManager {
                         String.valueOf(rowObj.getRegDate()) };
 
             } else { // 프로필이 있으면 첫 행을 Update 한다.
-                idCore.moveToFirst();
-                int rowIdx = idCore.getInt(0);
+                idCursor.moveToFirst();
+                int rowIdx = idCursor.getInt(0);
                 LogUtil.i("id = " + rowIdx);
                 sbQuery.append("UPDATE '" + TABLE_NAME + "' SET");
                 sbQuery.append(" nickIdx=" + rowObj.getNickIdx());
@@ -272,7 +272,7 @@ public class DBProfileManager {
                 sbQuery.append(" WHERE idx=" + rowIdx + ";");
                 bindArgs = new Object[] { String.valueOf(rowObj.getNickName()), String.valueOf(rowObj.getSex()) };
             }
-            idCore.close();
+            idCursor.close();
             LogUtil.i(sbQuery.toString());
             db.beginTransaction();
             try {
@@ -322,10 +322,10 @@ public class DBProfileManager {
             if (db == null) {
                 open();
             }
-            String passometerQueryPSelect = "SELECT * FROM '" + TABLE_NAME  +"' ;";
-            LogUtil.i("sql = " + passometerQueryPSelect);
+            String profileSelectQuery = "SELECT * FROM '" + TABLE_NAME  +"' ;";
+            LogUtil.i("sql = " + profileSelectQuery);
 
-            cs = db.rawQuery(passometerQueryPSelect, null);
+            cs = db.rawQuery(profileSelectQuery, null);
             LogUtil.i("cs.getCount() = " + cs.getCount());
             cs.moveToFirst();
 

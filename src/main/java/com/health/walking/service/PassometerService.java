@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.os.IBinder;
 
 import com.health.walking.App;
+import com.health.walking.db.DBDiaryRowKind;
 import com.health.walking.db.DBPassometerManager;
 import com.health.walking.object.DBDiaryRowObject;
 import com.elrotec.android.util.DateUtil;
@@ -49,7 +50,7 @@ public class PassometerService extends Service implements SensorEventListener {
 	public static final String BROADCAST_PASSOMETER_STEP_KEY = "BROADCAST_PASSOMETER_STEP_KEY";
 
 	public static final String SERVICE_NAME = "com.health.walking.passometer.service";
-	private Sensor accelerormeterSensor;
+	private Sensor accelerometerSensor;
 	private SensorManager sensorManager;
 
 	public static final int PASSOMETER_STATE_START = 0;
@@ -156,11 +157,11 @@ public class PassometerService extends Service implements SensorEventListener {
 				sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			}
 
-			if (accelerormeterSensor == null) {
-				accelerormeterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			if (accelerometerSensor == null) {
+				accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			}
 
-			sensorManager.registerListener(this, accelerormeterSensor, SensorManager.SENSOR_DELAY_GAME);
+			sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
 			startTimer();
 				
 		} catch (Throwable e) {
@@ -213,7 +214,7 @@ public class PassometerService extends Service implements SensorEventListener {
 		Sensor sensor = event.sensor;
 		if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			long currentTime = System.currentTimeMillis();
-			long gabOfTime = (currentTime - lastTime);
+			long gapOfTime = (currentTime - lastTime);
 
 			// 30분 이상 걸음이 없고 새 걸음이 있으면 걸음 로그 갱신
 			if ((currentTime - lastStepTime) > STATIS_LOGIC_GAP_TIME && (step - lastStep) != 0) {
@@ -230,7 +231,7 @@ public class PassometerService extends Service implements SensorEventListener {
 				lastUpDate = DateUtil.getDate();
 			}
 
-			if (gabOfTime > GAP_TIME) {
+			if (gapOfTime > GAP_TIME) {
 				lastTime = currentTime;
 				x = event.values[DATA_X];
 				y = event.values[DATA_Y];
@@ -239,7 +240,7 @@ public class PassometerService extends Service implements SensorEventListener {
 				// Change in the summed axes per elapsed ms, scaled by 10000: a change of 2.4 over
 				// 150 ms gives 160. The first event has lastTime 0, so the huge gap keeps speed
 				// near zero.
-				speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gabOfTime * 10000;
+				speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gapOfTime * 10000;
 				
 				// The same lock as the day rollover on the timer thread, so no step is lost to its reset.
 				synchronized (PassometerService.class) {
@@ -255,7 +256,7 @@ public class PassometerService extends Service implements SensorEventListener {
 					
 						DBDiaryRowObject row = new DBDiaryRowObject();
 						row.setRegName("만보계");
-						row.setRegKind(5);
+						row.setRegKind(DBDiaryRowKind.TYPE_PASSOMETER);
 						row.setRegCalorie(step);
 						row.setRegTime(pedometerTime);
 						row.setRegDate(DateUtil.getDateHyphen());
@@ -270,7 +271,7 @@ public class PassometerService extends Service implements SensorEventListener {
 				}
 
 				// Updated only on sampled events, so the next delta spans the same interval as
-				// gabOfTime.
+				// gapOfTime.
 				lastX = event.values[DATA_X];
 				lastY = event.values[DATA_Y];
 				lastZ = event.values[DATA_Z];
@@ -320,7 +321,7 @@ public class PassometerService extends Service implements SensorEventListener {
 							currentDate = DateUtil.getDate();
 							DBDiaryRowObject row = new DBDiaryRowObject();
 							row.setRegName("만보계");
-							row.setRegKind(5);
+							row.setRegKind(DBDiaryRowKind.TYPE_PASSOMETER);
 							row.setRegCalorie(step);
 							row.setRegTime(pedometerTime);
 							row.setRegDate(DateUtil.getDateHyphen());
