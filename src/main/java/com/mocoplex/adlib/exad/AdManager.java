@@ -85,30 +85,30 @@ public final class AdManager {
 		
 			Document document = Jsoup.parse(html);
 	
-			String str2 = "";
+			String headTags = "";
 			Elements contentType = document.head().select("meta[http-equiv=Content-Type]");
 			Elements charSet = document.head().select("meta[charset]");
 			if (contentType.isEmpty() && charSet.isEmpty()) {
-				str2 = str2 + "<meta http-equiv='Content-Type' content='text/html; charset=utf-8' />";
+				headTags = headTags + "<meta http-equiv='Content-Type' content='text/html; charset=utf-8' />";
 			}
 	
 			if (document.head().select("meta[http-equiv=Cache-Control]").isEmpty()) {
-				str2 = str2
+				headTags = headTags
 						+ "<meta http-equiv='Cache-Control' content='no-cache, no-store, must-revalidate'>";
 			}
 	
 			if (document.head().select("meta[http-equiv=Pragma]").isEmpty()) {
-				str2 = str2 + "<meta http-equiv='Pragma' content='no-cache'>";
+				headTags = headTags + "<meta http-equiv='Pragma' content='no-cache'>";
 			}
 	
 			if (document.head().select("meta[http-equiv=Expires]").isEmpty()) {
-				str2 = str2 + "<meta http-equiv='Expires' content='-1'>";
+				headTags = headTags + "<meta http-equiv='Expires' content='-1'>";
 			}
 	
-			str2 = str2 + "<meta name='viewport' content='width=100%, initial-scale=0.1, maximum-scale=1.0'>";
-			str2 = str2
+			headTags = headTags + "<meta name='viewport' content='width=100%, initial-scale=0.1, maximum-scale=1.0'>";
+			headTags = headTags
 					+ "<style> *,body{margin:0;padding:0;} body{text-align:center;overflow-x:hidden; overflow-y:hidden;} </style>";
-			document.head().append(str2);
+			document.head().append(headTags);
 			Log.i("adlib", "html:" + document.html());
 	
 			return document.html();
