@@ -114,7 +114,6 @@ public final class AdLoader {
 								// identical requests share one entry.
 								String keyString = requestUrl + "?" + EntityUtils.toString(urlEncodedFormEntity);
 
-								PlatformManager.getInstance();
 								final String cacheKey = PlatformManager.createKey(keyString);
 
 								// A Handler created without a Looper binds to the calling thread.
