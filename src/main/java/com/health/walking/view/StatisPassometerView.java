@@ -480,12 +480,12 @@ public class StatisPassometerView extends RelativeLayout implements
                 boolean isTodayDraw = false;
                 float todayLineX = 0f;
 
-                int 건강성공일 = 0; // 누적 건강성공일
-                int 주차록일 = 0; // 주차록 일
+                int successDays = 0; // 누적 건강성공일
+                int recordedDays = 0; // 주차록 일
 
                 float totalStep = 0f; // 누적 걸음.
                 long totalTime = 0; // 누적 걸음 시간.
-                BigDecimal 평균속도 = new BigDecimal("0");
+                BigDecimal averageSpeed = new BigDecimal("0");
 
                 for (int i = 0; i < endDay; i++) {
                     // The bar sits in the right 35% of its slot, after the 65% gap.
@@ -533,11 +533,11 @@ public class StatisPassometerView extends RelativeLayout implements
                         totalTime = totalTime + o.getRegTime();
 
                         if (o.getRegCalorie() >= averageStep)
-                            건강성공일++;
+                            successDays++;
 
                         // Counts days that have a record. Both averages divide by this count, not
                         // by endDay.
-                        주차록일++;
+                        recordedDays++;
                     }
 
                     // Labels only every third day (3, 6, 9, ...) to keep the spacing even.
@@ -562,11 +562,11 @@ public class StatisPassometerView extends RelativeLayout implements
                     p.setTextAlign(Align.LEFT);
                 }
 
-                if ((totalStep > 0) && (주차록일 > 0)) {
-                    totalStep = totalStep / 주차록일;
+                if ((totalStep > 0) && (recordedDays > 0)) {
+                    totalStep = totalStep / recordedDays;
                     // Long division drops the remainder before Math.round, so the average time is
                     // in whole units.
-                    totalTime = Math.round(totalTime / 주차록일);
+                    totalTime = Math.round(totalTime / recordedDays);
 
                     BigDecimal timeo = new BigDecimal(String.valueOf(totalTime));
                     BigDecimal times = new BigDecimal("1000");
@@ -603,11 +603,11 @@ public class StatisPassometerView extends RelativeLayout implements
                     // gives 6.22.
                     // No recorded time: the speed stays 0 instead of dividing by zero.
                     if (timeforh3.signum() == 0) {
-                        평균속도 = BigDecimal.ZERO;
+                        averageSpeed = BigDecimal.ZERO;
                     } else if (App.DISTANCE_POSITION == 0) {
-                        평균속도 = kmBd.divide(timeforh3, 2, BigDecimal.ROUND_UP);
+                        averageSpeed = kmBd.divide(timeforh3, 2, BigDecimal.ROUND_UP);
                     } else {
-                        평균속도 = kmBd.multiply(formi).divide(timeforh3, 2, BigDecimal.ROUND_UP);
+                        averageSpeed = kmBd.multiply(formi).divide(timeforh3, 2, BigDecimal.ROUND_UP);
                     }
                 }
 
@@ -667,7 +667,7 @@ public class StatisPassometerView extends RelativeLayout implements
                 canvas.drawText(sml, 27 + margin + 10, 74, p);
 
                 // Update right text.
-                successDayTextView.setText(건강성공일 + "");
+                successDayTextView.setText(successDays + "");
                 // These are per-recorded-day averages. With no records they show 0, and the speed
                 // shows "0.00".
                 averagePassometerTextView.setText(StringUtils.getDecimalFormat((int) totalStep));
@@ -675,7 +675,7 @@ public class StatisPassometerView extends RelativeLayout implements
                 averageCalTextView.setText(StringUtils.getDecimalFormat((int) (totalStep * stepForCal)));
 
                 averageTimeTextView.setText(DateUtil.getTimeFormatString(totalTime));
-                averageSpeedTextView.setText(String.format("%.2f", 평균속도));
+                averageSpeedTextView.setText(String.format("%.2f", averageSpeed));
 
                 if (App.DISTANCE_POSITION == 0) {
                     averageSpeedDistanceTextview.setText(context.getString(R.string.string_view_graph_passometer_distance_kmh));
