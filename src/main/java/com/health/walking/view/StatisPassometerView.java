@@ -627,7 +627,7 @@ public class StatisPassometerView extends RelativeLayout implements
                     p.setShader(null);
                     p.setColor(Color.parseColor("#ffffff"));
 
-                    String today = new StringBuilder(String.valueOf(month + 1)).append("/").append(day).toString();
+                    String today = (month + 1) + "/" + day;
                     Rect r = new Rect();
                     // Only the first character is measured, and its height is used for vertical
                     // centering.
