@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.health.walking.App;
+import com.health.walking.db.DBDiaryRowKind;
 import com.health.walking.db.DBManager;
 import com.health.walking.db.DBPassometerManager;
 import com.health.walking.object.DBDiaryRowObject;
@@ -354,7 +355,7 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 						//DB 만보기 Data 를 초기화 한다.
 						DBDiaryRowObject row = new DBDiaryRowObject();
 						row.setRegName("만보계");
-						row.setRegKind(5);//만보계
+						row.setRegKind(DBDiaryRowKind.TYPE_PASSOMETER);//만보계
 						row.setRegCalorie(0);
 						row.setRegTime(0);
 						row.setRegDate(DateUtil.getDateHyphen());
@@ -940,7 +941,7 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 				weightRowObject = new DBDiaryRowObject();
 				weightRowObject.setRegCalorie(0);
 				weightRowObject.setRegName("몸무게");
-				weightRowObject.setRegKind(6);//카테고리코드
+				weightRowObject.setRegKind(DBDiaryRowKind.TYPE_WEIGHT);//카테고리코드
 				weightRowObject.setRegDate(DBManager.getQueryDateName(dateObject));
 
 				/**
