@@ -1064,7 +1064,7 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 
 				p.setTextAlign(Paint.Align.LEFT);
 				int walkPer = (int) ((walkRate / sum) * 100);
-				String weight = walkPer + "%";
+				String walkPercentText = walkPer + "%";
 
 				p.setColor(Color.parseColor("#ffffff"));
 				p.setTextSize(getResources().getDimensionPixelSize(R.dimen.grap_circle_text_size));
@@ -1077,10 +1077,10 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 				//퍼센트 표시의 회전 및 출력
 				if(walkPer > 26 && walkPer < 76) {
 					c.rotate(180+walkAngle, pfDn.x, pfDn.y);
-					c.drawText(weight, pfDn.x, pfDn.y, p);
+					c.drawText(walkPercentText, pfDn.x, pfDn.y, p);
 				} else {
 					c.rotate(walkAngle, pfUp.x, pfUp.y);
-					c.drawText(weight, pfUp.x, pfUp.y, p);
+					c.drawText(walkPercentText, pfUp.x, pfUp.y, p);
 				}
 
 				c.restore();
