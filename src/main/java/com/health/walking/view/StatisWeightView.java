@@ -500,7 +500,7 @@ public class StatisWeightView extends RelativeLayout implements
 				
 				
 				
-				Calendar cal = java.util.Calendar.getInstance();
+				Calendar cal = Calendar.getInstance();
 				LogUtil.d("dateObject = " + dateObject.toString());
 				// Day 1: today's day (kept in dateObject) could roll a shorter month into the next.
 				cal.set(dateObject.getYear(), dateObject.getMonth(), 1);
