@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.health.walking.App;
+import com.health.walking.db.DBDiaryRowKind;
 import com.health.walking.db.DBManager;
 import com.health.walking.db.DBPassometerManager;
 import com.health.walking.object.DBDiaryRowObject;
@@ -354,7 +355,7 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 						//DB 만보기 Data 를 초기화 한다.
 						DBDiaryRowObject row = new DBDiaryRowObject();
 						row.setRegName("만보계");
-						row.setRegKind(5);//만보계
+						row.setRegKind(DBDiaryRowKind.TYPE_PASSOMETER);//만보계
 						row.setRegCalorie(0);
 						row.setRegTime(0);
 						row.setRegDate(DateUtil.getDateHyphen());
@@ -940,7 +941,7 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 				weightRowObject = new DBDiaryRowObject();
 				weightRowObject.setRegCalorie(0);
 				weightRowObject.setRegName("몸무게");
-				weightRowObject.setRegKind(6);//카테고리코드
+				weightRowObject.setRegKind(DBDiaryRowKind.TYPE_WEIGHT);//카테고리코드
 				weightRowObject.setRegDate(DBManager.getQueryDateName(dateObject));
 
 				/**
@@ -1063,7 +1064,7 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 
 				p.setTextAlign(Paint.Align.LEFT);
 				int walkPer = (int) ((walkRate / sum) * 100);
-				String weight = walkPer + "%";
+				String walkPercentText = walkPer + "%";
 
 				p.setColor(Color.parseColor("#ffffff"));
 				p.setTextSize(getResources().getDimensionPixelSize(R.dimen.grap_circle_text_size));
@@ -1076,10 +1077,10 @@ public class PedometerView extends RelativeLayout implements View.OnClickListene
 				//퍼센트 표시의 회전 및 출력
 				if(walkPer > 26 && walkPer < 76) {
 					c.rotate(180+walkAngle, pfDn.x, pfDn.y);
-					c.drawText(weight, pfDn.x, pfDn.y, p);
+					c.drawText(walkPercentText, pfDn.x, pfDn.y, p);
 				} else {
 					c.rotate(walkAngle, pfUp.x, pfUp.y);
-					c.drawText(weight, pfUp.x, pfUp.y, p);
+					c.drawText(walkPercentText, pfUp.x, pfUp.y, p);
 				}
 
 				c.restore();
