@@ -914,7 +914,7 @@ public class App extends Application {
         }
     }
 
-    public static boolean pagkageCheck(String packageName) {
+    public static boolean packageCheck(String packageName) {
         boolean getPackage = false;
         final PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> appList = pm.getInstalledApplications(0);
@@ -936,7 +936,7 @@ public class App extends Application {
     public static void onClickBanner(BannerData linkData) {
         // getLinkUrl() holds a package name here. If it is installed, its launcher intent is
         // started; otherwise its Play Store page is opened.
-        if (App.pagkageCheck(linkData.getLinkUrl())) {
+        if (App.packageCheck(linkData.getLinkUrl())) {
             PackageManager packageManager = App.context.getPackageManager();
             //패키지 설치 유무 확인
             Intent intent = packageManager.getLaunchIntentForPackage(linkData.getLinkUrl());

@@ -66,7 +66,7 @@ public class BannerFullActivity extends Activity implements View.OnClickListener
 		try{
 			if(v.equals(bannerImageView)){
 				App.contentsLogQuery(bannerId);
-				if(App.pagkageCheck(moveUrl)){
+				if(App.packageCheck(moveUrl)){
 					PackageManager packageManager = getPackageManager(); 
 					Intent intent = packageManager.getLaunchIntentForPackage(moveUrl); 
 					if(intent != null){ 
