@@ -51,7 +51,7 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 	private TextView titleTextView;
 	private ImageButton closeImageButton;
 	private ListView listView;
-	private File camaraFile;
+	private File cameraFile;
 	
 
 	@Override
@@ -59,7 +59,7 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		try {
 			if (savedInstanceState != null) {
-				camaraFile = (File) savedInstanceState.getSerializable("camaraFile");
+				cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
 			}
 			setContentView(R.layout.activity_quick_popup);
 			/* 타이틀 초기화 */
@@ -84,7 +84,7 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("camaraFile", camaraFile);
+		outState.putSerializable("cameraFile", cameraFile);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.i("requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
 		LogUtil.intent(data);
-		LogUtil.i(this.camaraFile + ", " + (this.camaraFile == null ? "" : this.camaraFile.exists()));
+		LogUtil.i(this.cameraFile + ", " + (this.cameraFile == null ? "" : this.cameraFile.exists()));
 
 		// Cancelled results are ignored and the popup stays open.
 		if (resultCode == RESULT_OK) {
@@ -128,7 +128,7 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 			} else if (requestCode == PICK_FROM_CAMERA) {
 				// 카메라로부터 선택: 성공
 				try {
-					cropImage(Uri.fromFile(camaraFile));
+					cropImage(Uri.fromFile(cameraFile));
 				} catch (Throwable e) {
 					LogUtil.e(e);
 				}
@@ -203,8 +203,8 @@ public class AccountAboutPicturePopupActivity extends Activity implements
 				Intent camera = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
 				// Named after the current time in milliseconds plus ".jpg" in the public DCIM
 				// folder. The camera writes here and the CROP result reads it back.
-				camaraFile = new File(Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DCIM), DateUtil.getDateTimeMills()+".jpg");
-				camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(camaraFile));
+				cameraFile = new File(Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DCIM), DateUtil.getDateTimeMills()+".jpg");
+				camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 				startActivityForResult(camera, PICK_FROM_CAMERA);
 				break;
 	

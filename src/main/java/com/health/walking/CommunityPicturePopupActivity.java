@@ -44,7 +44,7 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 		
 		try{
 			if (savedInstanceState != null) {
-				cameraFile = (File) savedInstanceState.getSerializable("camaraFile");
+				cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
 			}
 			setContentView(R.layout.activity_quick_popup);
 			
@@ -72,7 +72,7 @@ public class CommunityPicturePopupActivity extends Activity implements View.OnCl
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("camaraFile", cameraFile);
+		outState.putSerializable("cameraFile", cameraFile);
 	}
 	
 	@Override
