@@ -12,7 +12,7 @@ public class DialogUtils {
 	/**
 	 * what of the message showCallbackOnlyConfirmDialog sends when its button is pressed.
 	 */
-	private static final int CALLBACK_CONFIRM = 10000;
+	public static final int CALLBACK_CONFIRM = 10000;
 
 	/**
 	 * A message with one OK button that only closes it.

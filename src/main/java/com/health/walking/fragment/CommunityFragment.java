@@ -70,7 +70,7 @@ public class CommunityFragment extends BaseTabChildFragment implements View.OnCl
             try {
                 LogUtil.e(msg.toString());
                 switch (msg.what) {
-                    case 10000:
+                    case DialogUtils.CALLBACK_CONFIRM:
                         webView.reload();
                         break;
                 }
