@@ -341,7 +341,7 @@ public class AccountInfoActivity extends Activity implements View.OnClickListene
             startActivity(intent);
         } else if (memberInfo != null && !memberInfo.getThumbnailUrl().equals("")) {
             Intent intent = new Intent(AccountInfoActivity.this, CommonPictureActivity.class);
-            intent.putExtra("INTENT_EXTRA_URL", memberInfo.getThumbnailUrl());
+            intent.putExtra(CommonPictureActivity.INTENT_EXTRA_URL, memberInfo.getThumbnailUrl());
             startActivity(intent);
         }
 	}

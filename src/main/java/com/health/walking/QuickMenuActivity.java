@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.health.walking.adapter.QuickListAdapter;
+import com.health.walking.db.DBDiaryRowKind;
 import com.health.walking.db.DBManager;
 import com.health.walking.db.DBPassometerManager;
 import com.health.walking.object.DBDiaryRowObject;
@@ -247,7 +248,7 @@ public class QuickMenuActivity extends Activity implements View.OnClickListener,
 			// / 만보계 운동 기록 초기화 
 			DBDiaryRowObject dbDiaryRowObject = new DBDiaryRowObject();
 			dbDiaryRowObject.setRegName("만보계");
-			dbDiaryRowObject.setRegKind(5);
+			dbDiaryRowObject.setRegKind(DBDiaryRowKind.TYPE_PASSOMETER);
 			dbDiaryRowObject.setRegCalorie(0.0f);
 			dbDiaryRowObject.setRegDate(DateUtil.getDateHyphen());
 			DBPassometerManager.getInstance(this).insertWorkingRowData(dbDiaryRowObject);

@@ -21,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.elrotec.android.util.DateUtil;
+import com.health.walking.db.DBDiaryRowKind;
 import com.health.walking.db.DBManager;
 import com.health.walking.db.DBPassometerManager;
 import com.health.walking.host.Accelerometer;
@@ -56,7 +57,7 @@ public class PedometerTabTest {
 	static void saveSteps(String date, int steps, long millis) {
 		DBDiaryRowObject row = new DBDiaryRowObject();
 		row.setRegName("만보계");
-		row.setRegKind(5);
+		row.setRegKind(DBDiaryRowKind.TYPE_PASSOMETER);
 		row.setRegCalorie(steps);
 		row.setRegTime(millis);
 		row.setRegDate(date);

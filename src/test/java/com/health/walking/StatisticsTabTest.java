@@ -11,6 +11,7 @@ import android.content.Context;
 import android.widget.TabHost;
 
 import com.elrotec.android.util.DateUtil;
+import com.health.walking.db.DBDiaryRowKind;
 import com.health.walking.db.DBManager;
 import com.health.walking.db.DBProfileManager;
 import com.health.walking.host.Host;
@@ -43,7 +44,7 @@ public class StatisticsTabTest {
 	static void saveWeight(String date, float kg) {
 		DBDiaryRowObject row = new DBDiaryRowObject();
 		row.setRegName("몸무게");
-		row.setRegKind(6);
+		row.setRegKind(DBDiaryRowKind.TYPE_WEIGHT);
 		row.setRegCalorie(kg);
 		row.setRegQuantity(kg * 2.204623f);
 		row.setRegDate(date);
